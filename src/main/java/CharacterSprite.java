@@ -160,7 +160,7 @@ public final class CharacterSprite {
      * example, stage 3 walks on frames 6 to 9 and attacks on 10 and 11. Stages 0 to 6 are handled.
      */
     public final void setStage(int stage) {
-        if (GameWorld.legacyMode) {
+        if (GameWorld.smallScreen) {
             loadStage(stage);
             return;
         }
@@ -226,7 +226,7 @@ public final class CharacterSprite {
         int tileColumn = (this.sprite.getX() + (this.sprite.getWidth() / 2) + 5) / GameWorld.tileWidth;
         // Converts the sprite's bottom edge from screen space to a map row, using the map's total
         // height and mapOffsetY.
-        int tileRow = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.mapOffsetY) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
+        int tileRow = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
         if (this.leftLimit == -100) {
             int currentTile = tileColumn;
             while (currentTile >= 0) {
@@ -234,7 +234,7 @@ public final class CharacterSprite {
                 try {
                     // Reads outside the map throw and count as tile 0, which map types 1, 2 and 3
                     // treat as solid, so the map edge acts as a wall.
-                    tileId = GameWorld.getTile(currentTile - 1, tileRow);
+                    tileId = GameWorld.tileAt(currentTile - 1, tileRow);
                 } catch (Exception e) {
                 }
                 if (isSolidTile(tileId)) {
@@ -247,13 +247,13 @@ public final class CharacterSprite {
             }
         }
         int tileColumn2 = (this.sprite.getX() + (this.sprite.getWidth() / 2) + -5) / GameWorld.tileWidth;
-        int tileRow2 = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.mapOffsetY) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
+        int tileRow2 = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
         if (this.rightLimit == -100) {
             int currentTile2 = tileColumn2;
             while (currentTile2 < GameWorld.mapColumns) {
                 int tileId2 = 0;
                 try {
-                    tileId2 = GameWorld.getTile(currentTile2 + 1, tileRow2);
+                    tileId2 = GameWorld.tileAt(currentTile2 + 1, tileRow2);
                 } catch (Exception e2) {
                 }
                 if (isSolidTile(tileId2)) {
@@ -323,10 +323,10 @@ public final class CharacterSprite {
                 }
             } else {
                 int tileColumn = (this.sprite.getX() + (this.sprite.getWidth() / 2) - 5) / GameWorld.tileWidth;
-                int tileRow = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.mapOffsetY) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
+                int tileRow = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
                 int tileId = 0;
                 try {
-                    tileId = GameWorld.getTile(tileColumn + 1, tileRow);
+                    tileId = GameWorld.tileAt(tileColumn + 1, tileRow);
                 } catch (Exception e) {
                 }
                 if (isSolidTile(tileId)) {
@@ -345,10 +345,10 @@ public final class CharacterSprite {
                 }
             } else {
                 int tileColumn2 = (this.sprite.getX() + (this.sprite.getWidth() / 2) + 5) / GameWorld.tileWidth;
-                int tileRow2 = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.mapOffsetY) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
+                int tileRow2 = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
                 int tileId2 = 0;
                 try {
-                    tileId2 = GameWorld.getTile(tileColumn2 - 1, tileRow2);
+                    tileId2 = GameWorld.tileAt(tileColumn2 - 1, tileRow2);
                 } catch (Exception e2) {
                 }
                 if (isSolidTile(tileId2)) {
@@ -391,35 +391,35 @@ public final class CharacterSprite {
         if (sprite.getY() + sprite.getHeight() < (this.sprite.getY() + this.sprite.getHeight()) - 10 || sprite.getY() + sprite.getHeight() > this.sprite.getY() + this.sprite.getHeight() + 10 || !this.sprite.collidesWith(sprite, true) || sprite.getFrame() != sprite.getFrameSequenceLength() - 1) {
             return false;
         }
-        // Each hit costs 10 and pushes this sprite away from the player: 3 pixels in power mode 0,
-        // and 2 in modes 1 and 3. Modes 1 and 3 also count down their timer and return to mode 0
-        // when it runs out; other modes skip the push.
+        // Each hit costs 10 and pushes this sprite away from the player: 3 pixels with weapon 0,
+        // and 2 with weapons 1 and 3. Weapons 1 and 3 also spend one rocket or grenade and fall
+        // back to weapon 0 when none is left; other weapons skip the push.
         this.reachX -= 10;
-        if (GameWorld.powerMode == 0) {
+        if (GameWorld.weaponMode == 0) {
             if (sprite.getX() < this.sprite.getX()) {
                 this.sprite.move(3, 0);
             } else {
                 this.sprite.move(-3, 0);
             }
-        } else if (GameWorld.powerMode == 1) {
+        } else if (GameWorld.weaponMode == 1) {
             if (sprite.getX() < this.sprite.getX()) {
                 this.sprite.move(2, 0);
             } else {
                 this.sprite.move(-2, 0);
             }
-            GameWorld.powerTimer--;
-            if (GameWorld.powerTimer <= 0) {
-                GameWorld.powerMode = 0;
+            GameWorld.rockets--;
+            if (GameWorld.rockets <= 0) {
+                GameWorld.weaponMode = 0;
             }
-        } else if (GameWorld.powerMode == 3) {
+        } else if (GameWorld.weaponMode == 3) {
             if (sprite.getX() < this.sprite.getX()) {
                 this.sprite.move(2, 0);
             } else {
                 this.sprite.move(-2, 0);
             }
-            GameWorld.shieldTimer--;
-            if (GameWorld.shieldTimer <= 0) {
-                GameWorld.powerMode = 0;
+            GameWorld.grenades--;
+            if (GameWorld.grenades <= 0) {
+                GameWorld.weaponMode = 0;
             }
         }
         return true;
@@ -430,9 +430,9 @@ public final class CharacterSprite {
      */
     final void strikeTarget(Player player) {
         // Legacy mode uses bounding-box collision; otherwise collision is pixel-level.
-        if (this.animState == walkState && this.sprite.getFrame() == 1 && this.sprite.collidesWith(player.sprite, !GameWorld.legacyMode)) {
+        if (this.animState == walkState && this.sprite.getFrame() == 1 && this.sprite.collidesWith(player.sprite, !GameWorld.smallScreen)) {
             System.out.println("****************************************************");
-            GameWorld.hitFlag = true;
+            GameWorld.hitFlash = true;
             // Knocks the player back in this sprite's facing direction. The three update calls
             // apply that push three times before damage is taken.
             if (this.direction < 0) {
@@ -458,12 +458,12 @@ public final class CharacterSprite {
      * tiles, so walls are never found.
      */
     private static boolean isSolidTile(int tileId) {
-        if (GameWorld.mapType == 1) {
+        if (GameWorld.levelMode == 1) {
             if (tileId != 7 && tileId != 0) {
                 return false;
             }
             return true;
-        } else if (GameWorld.mapType == 2) {
+        } else if (GameWorld.levelMode == 2) {
             if (tileId != 7 && tileId != 8 && tileId != 0 && tileId != 37 && (tileId <= 4 || tileId >= 16)) {
                 if (tileId <= 24 || tileId >= 29) {
                     return false;
@@ -471,7 +471,7 @@ public final class CharacterSprite {
                 return true;
             }
             return true;
-        } else if (GameWorld.mapType != 3 || tileId == 1 || tileId == 4 || tileId == 7 || tileId == 25 || tileId == 27 || tileId == 31 || tileId == 33) {
+        } else if (GameWorld.levelMode != 3 || tileId == 1 || tileId == 4 || tileId == 7 || tileId == 25 || tileId == 27 || tileId == 31 || tileId == 33) {
             return false;
         } else {
             return true;

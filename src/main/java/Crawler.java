@@ -73,7 +73,7 @@ public final class Crawler
             int checkTile = 0;
             if (direction > 0) {
                 tileX = (sprite.getX() + sprite.getWidth() / 2 - 5) / GameWorld.tileWidth;
-                tileY = (-GameWorld.mapOffsetY + GameWorld.tileHeight * GameWorld.mapRows + sprite.getY() + sprite.getHeight()) / GameWorld.tileHeight;
+                tileY = (-GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + sprite.getY() + sprite.getHeight()) / GameWorld.tileHeight;
                 // A failed lookup leaves checkTile at 0, which lies outside 25 to 28, so the
                 // crawler turns around.
                 try {
@@ -90,7 +90,7 @@ public final class Crawler
             }
             else if (direction < 0) {
                 tileX = (sprite.getX() + sprite.getWidth() / 2 + 5) / GameWorld.tileWidth;
-                tileY = (-GameWorld.mapOffsetY + GameWorld.tileHeight * GameWorld.mapRows + sprite.getY() + sprite.getHeight()) / GameWorld.tileHeight;
+                tileY = (-GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + sprite.getY() + sprite.getHeight()) / GameWorld.tileHeight;
                 try {
                     checkTile = GameWorld.tileAt(tileX - 1, tileY);
                 }

@@ -36,11 +36,11 @@ public final class GameWorld extends GameCanvas implements Runnable {
 	private static int healAmount;
 	public int score;
 	static int killScore;
-	private boolean paused;
+	private volatile boolean paused;
 	static int levelMode;
 	private static boolean isSwinging;
-	private static int lives;
-	private int cameraX;
+	static int lives;
+	int cameraX;
 	private int cameraY;
 	int spriteLayerBase;
 	static int level;
@@ -51,6 +51,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
 	static int grenades;
 	static int rockets;
 	static boolean facingRight;
+	/**
+	 * Read and cleared by Player.update; nothing sets it.
+	 */
+	static boolean pendingFrameAdvance;
 	private Timer timer;
 	String[] labels;
 	static int tileWidth;
@@ -451,6 +455,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 fillChunk(column, GameWorld.chunks[column % GameWorld.chunkCount]);
             }
         }
+    }
+
+    /**
+     * Called by Player.update whenever posX changed: records the direction and scrolls the chunk
+     * ring that way, so the map's columns are drawn as the player moves.
+     */
+    static void setFacing(final boolean right) {
+        GameWorld.facingRight = right;
+        scrollChunks(right);
     }
 
     /**
@@ -2443,7 +2456,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             g.drawString("GAME OVER", GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, 17);
         }
         this.paused = true;
-        this.midlet.menu.show(MenuCanvas.styleId);
+        this.midlet.menu.setCategory(MenuCanvas.styleId);
         this.timer.scheduleAtFixedRate(new AnimationTask(this, null, 11), 4000L, 100L);
         this.flushGraphics();
     }

@@ -123,7 +123,7 @@ public final class Player
         velocityX = 2;
         
         // Enhanced graphics use separate sprite sheets with shorter frame sequences
-        if (GameWorld.enhancedGraphics)
+        if (GameWorld.smallScreen)
         {
             // Replaced before reset() so that reset picks its sequence from this table.
             frameSequences = new int[][] { 
@@ -150,7 +150,7 @@ public final class Player
         // Handles one input action per call. Only actions 4 and 5 set moving, so velocityX is
         // zeroed at the end otherwise. Horizontal speed lasts only while left or right keeps being
         // sent, and unlisted actions only advance frameCounter.
-        if (GameWorld.enhancedGraphics)
+        if (GameWorld.smallScreen)
         {
             frameCounter++;
             moving = false;
@@ -169,11 +169,11 @@ public final class Player
                     if (state != 1)
                     {
                         state = 1;
-                        if (GameWorld.characterType == 1)
+                        if (GameWorld.weaponMode == 1)
                         {
                             useClimbSprite();
                         }
-                        else if (GameWorld.characterType == 3)
+                        else if (GameWorld.weaponMode == 3)
                         {
                             useRunSprite();
                         }
@@ -183,7 +183,7 @@ public final class Player
                         }
                     }
                     
-                    GameWorld.overlay.setVisible(false);
+                    GameWorld.gunSprite.setVisible(false);
                     
                     // frameCounter is incremented on entry, so this advances every fourth call.
                     if (frameCounter > 3)
@@ -217,10 +217,10 @@ public final class Player
                     
                     moving = true;
                     sprite.setTransform(Sprite.TRANS_MIRROR);
-                    if (GameWorld.flipped)
+                    if (GameWorld.facingRight)
                     {
-                        // This nudge changes posX directly on every call, before update() applies
-                        // the wall clamps and map bounds to velocityX.
+                        // At a turn from right to left this nudge changes posX directly, before
+                        // update() applies the wall clamps and map bounds to velocityX.
                         posX -= 4;
                     }
                     state = 4;
@@ -243,9 +243,9 @@ public final class Player
                     state = 5;
                     moving = true;
                     sprite.setTransform(Sprite.TRANS_NONE);
-                    if (!GameWorld.flipped)
+                    if (!GameWorld.facingRight)
                     {
-                        // Same direct nudge as the left case, 7 pixels right when not flipped.
+                        // Same direct nudge as the left case, 7 pixels right at a turn from left.
                         posX += 7;
                     }
                     velocityX = MOVE_SPEED;
@@ -292,11 +292,11 @@ public final class Player
                 if (state != 1)
                 {
                     state = 1;
-                    if (GameWorld.characterType == 1)
+                    if (GameWorld.weaponMode == 1)
                     {
                         sprite.setFrameSequence(frameSequences[CLIMB_INDEX]);
                     }
-                    else if (GameWorld.characterType == 3)
+                    else if (GameWorld.weaponMode == 3)
                     {
                         sprite.setFrameSequence(frameSequences[RUN_INDEX]);
                     }
@@ -306,7 +306,7 @@ public final class Player
                     }
                 }
                 
-                GameWorld.overlay.setVisible(false);
+                GameWorld.gunSprite.setVisible(false);
                 
                 if (frameCounter > 3)
                 {
@@ -336,7 +336,7 @@ public final class Player
                 
                 moving = true;
                 sprite.setTransform(Sprite.TRANS_MIRROR);
-                if (GameWorld.flipped)
+                if (GameWorld.facingRight)
                 {
                     posX -= 4;
                 }
@@ -359,7 +359,7 @@ public final class Player
                 state = 5;
                 moving = true;
                 sprite.setTransform(Sprite.TRANS_NONE);
-                if (!GameWorld.flipped)
+                if (!GameWorld.facingRight)
                 {
                     posX += 7;
                 }
@@ -398,7 +398,7 @@ public final class Player
         // Order matters. Gravity changes velocityY, walls clamp velocityX before posX moves, and
         // ground checks may shorten velocityY before posY moves, so neither move overshoots a
         // tile.
-        if (GameWorld.enhancedGraphics)
+        if (GameWorld.smallScreen)
         {
             // Advance animation after landing
             if ((lifeState == READY_STATE || lifeState == ALIVE_STATE) && GameWorld.pendingFrameAdvance && sprite.getFrame() == 0)
@@ -441,7 +441,7 @@ public final class Player
             if (velocityX > 0)
             {
                 // Adjust collision based on map type
-                if (GameWorld.mapType == 3)
+                if (GameWorld.levelMode == 3)
                 {
                     // The right probe uses verticalOffset as its horizontal distance from posX, 26
                     // or 35 pixels depending on map type.
@@ -454,9 +454,9 @@ public final class Player
             }
             else if (velocityX < 0)
             {
-                if (!GameWorld.flipped)
+                if (!GameWorld.facingRight)
                 {
-                    // The left probe sits 23 pixels from posX, or 15 when flipped.
+                    // The left probe sits 23 pixels from posX, or 15 when still facing right.
                     clampLeftWall(horizontalOffset + 3);
                 }
                 else
@@ -476,7 +476,7 @@ public final class Player
             // Check ground collision
             if (collisionEnabled)
             {
-                if (GameWorld.flipped)
+                if (GameWorld.facingRight)
                 {
                     // && short-circuits, so the second probe, with its clamp and tile 37 check,
                     // runs only when the first is clear. Both must be clear to start falling.
@@ -508,7 +508,7 @@ public final class Player
             else if (lastPosX > posX) GameWorld.setFacing(false);
 
             // Check for death conditions
-            if (posY > GameWorld.scrollY) gameOver = true;
+            if (posY > GameWorld.screenHeight) gameOver = true;
 
             // Facing above compares against this value from the previous update, so it also
             // reflects changeState nudges. It does not change when posX is equal.
@@ -548,7 +548,7 @@ public final class Player
                 if (velocityX > 0)
                 {
                     // Adjust collision based on map type
-                    if (GameWorld.mapType == 3)
+                    if (GameWorld.levelMode == 3)
                     {
                         clampRightWall(verticalOffset - 4);
                     }
@@ -559,7 +559,7 @@ public final class Player
                 }
                 else if (velocityX < 0)
                 {
-                    if (!GameWorld.flipped)
+                    if (!GameWorld.facingRight)
                     {
                         clampLeftWall(horizontalOffset + 3);
                     }
@@ -578,7 +578,7 @@ public final class Player
                 // Check ground collision
                 if (collisionEnabled)
                 {
-                    if (GameWorld.flipped)
+                    if (GameWorld.facingRight)
                     {
                         if (isClearAt(horizontalOffset) && isClearAt(verticalOffset - 8))
                         {
@@ -609,7 +609,7 @@ public final class Player
                 else if (lastPosX > posX) GameWorld.setFacing(false);
 
                 // Check for death conditions
-                if (posY > GameWorld.scrollY) gameOver = true;
+                if (posY > GameWorld.screenHeight) gameOver = true;
 
                 lastPosX = posX;
             }
@@ -636,14 +636,14 @@ public final class Player
         int rightPos = (posX + horizontalPosition) / GameWorld.tileWidth;
 
         // Calculate top/bottom positions with scrolling offset
-        int topPos = -GameWorld.scrollY + GameWorld.tileHeight * GameWorld.rowOffset + posY;
+        int topPos = -GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + posY;
         // Row of the feet, less padding. The tile tested is in the row below it.
         int bottomPos = (topPos + sprite.getHeight() - padding) / GameWorld.tileHeight;
 
         // Check bottom-center collision (used for standing)
         try
         {
-            tile = GameWorld.getTile(rightPos, bottomPos + 1);
+            tile = GameWorld.tileAt(rightPos, bottomPos + 1);
         }
         catch (Exception e)
         {
@@ -652,7 +652,7 @@ public final class Player
 
         // Landing tile logic per map type
         boolean phantom = false;
-        switch(GameWorld.mapType)
+        switch(GameWorld.levelMode)
         {
             // This list must match isHazardTile, which checkClearAt uses for the same test. Map
             // types other than 1 to 3 have no landing tiles.
@@ -664,7 +664,7 @@ public final class Player
         if(phantom)
         {
             // Adjust sprite position over landing tiles
-            int tileFloorY = ( (bottomPos + 1) * GameWorld.tileHeight) + GameWorld.scrollY - (GameWorld.tileHeight * GameWorld.rowOffset) + padding - 1;
+            int tileFloorY = ( (bottomPos + 1) * GameWorld.tileHeight) + GameWorld.screenHeight - (GameWorld.tileHeight * GameWorld.mapRows) + padding - 1;
             // tileFloorY is the last pixel above row bottomPos+1 in screen space, lowered by
             // padding. Example: tileHeight 16, scrollY 0, rowOffset 0, padding 0, height 32, posY
             // 40 gives bottomPos 4 and tileFloorY 79. velocityY is then capped at 7, so posY ends
@@ -681,18 +681,18 @@ public final class Player
         }
 
         // Map type 2: tile 37 near the feet ends the game
-        if(GameWorld.mapType == 2)
+        if(GameWorld.levelMode == 2)
         {
             rightPos = (posX + horizontalPosition) / GameWorld.tileWidth;
             // The row 10 pixels above the feet and the row below it are both tested. Lookup errors
             // are only printed.
-            int footRow = (-GameWorld.scrollY + GameWorld.tileHeight * GameWorld.rowOffset + posY + sprite.getHeight() - 10) / GameWorld.tileHeight;
+            int footRow = (-GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + posY + sprite.getHeight() - 10) / GameWorld.tileHeight;
 
             try
             {
-                if(GameWorld.getTile(rightPos, footRow) == 37)
+                if(GameWorld.tileAt(rightPos, footRow) == 37)
                     gameOver = true;
-                else if(GameWorld.getTile(rightPos, footRow+1) == 37)
+                else if(GameWorld.tileAt(rightPos, footRow+1) == 37)
                     gameOver = true;
             }
             catch (Exception ex)
@@ -723,12 +723,12 @@ public final class Player
         int rightTile = (posX + horizontalPosition) / GameWorld.tileWidth;
 
         // Calculate vertical position with scroll and offset
-        int topTile = -GameWorld.scrollY + GameWorld.tileHeight * GameWorld.rowOffset + posY;
+        int topTile = -GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + posY;
         int bottomTile = (topTile + sprite.getHeight() - padding) / GameWorld.tileHeight;
 
         // Check bottom-center collision (used for standing)
         try {
-            tileValue = GameWorld.getTile(rightTile, bottomTile + 1);
+            tileValue = GameWorld.tileAt(rightTile, bottomTile + 1);
         } catch (Exception e) {
             return false;
         }
@@ -736,8 +736,8 @@ public final class Player
         // Handle overlap with landing tiles
         if (isHazardTile(tileValue)) {
             // Position sprite just above the tile
-            int newFloor = (bottomTile + 1) * GameWorld.tileHeight + GameWorld.scrollY
-                    - GameWorld.tileHeight * GameWorld.rowOffset + padding - 1;
+            int newFloor = (bottomTile + 1) * GameWorld.tileHeight + GameWorld.screenHeight
+                    - GameWorld.tileHeight * GameWorld.mapRows + padding - 1;
 
             // Reduce velocityY if it will cause overlap
             if (velocityY > newFloor - posY - sprite.getHeight()) {
@@ -753,15 +753,15 @@ public final class Player
         }
 
         // Map type 2: tile 37 near the feet ends the game
-        if (GameWorld.mapType == 2) {
+        if (GameWorld.levelMode == 2) {
             rightTile = (posX + horizontalPosition) / GameWorld.tileWidth;
-            int footRow = (-GameWorld.scrollY + GameWorld.tileHeight * GameWorld.rowOffset + posY + sprite.getHeight() - 10) / GameWorld.tileHeight;
+            int footRow = (-GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + posY + sprite.getHeight() - 10) / GameWorld.tileHeight;
             
             try
             {
-                if(GameWorld.getTile(rightTile, footRow) == 37)
+                if(GameWorld.tileAt(rightTile, footRow) == 37)
                     gameOver = true;
-                else if(GameWorld.getTile(rightTile, footRow+1) == 37)
+                else if(GameWorld.tileAt(rightTile, footRow+1) == 37)
                     gameOver = true;
             }
             catch (Exception ex)
@@ -787,13 +787,13 @@ public final class Player
 
         // Sprite's horizontal and vertical position in tiles
         int rightTile = (posX + horizontalPosition) / GameWorld.tileWidth;
-        int topTile = -GameWorld.scrollY + GameWorld.tileHeight * GameWorld.rowOffset + posY;
+        int topTile = -GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + posY;
         int bottomTile = (topTile + sprite.getHeight()) / GameWorld.tileHeight;
 
         // --------------------------
         // Check one tile to the right
         try {
-            tileValue = GameWorld.getTile(rightTile + 1, bottomTile);
+            tileValue = GameWorld.tileAt(rightTile + 1, bottomTile);
         } catch (Exception e) {
             return; // Ignore if outside map bounds
         }
@@ -810,7 +810,7 @@ public final class Player
         // --------------------------
         // Check directly in the tile the sprite is occupying
         try {
-            tileValue = GameWorld.getTile(rightTile, bottomTile);
+            tileValue = GameWorld.tileAt(rightTile, bottomTile);
         } catch (Exception e) {
             return; // Ignore if outside map bounds
         }
@@ -833,13 +833,13 @@ public final class Player
 
         // Sprite's horizontal and vertical position in tiles
         int leftTile = (posX + horizontalPosition) / GameWorld.tileWidth;
-        int topTile = -GameWorld.scrollY + GameWorld.tileHeight * GameWorld.rowOffset + posY;
+        int topTile = -GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + posY;
         int bottomTile = (topTile + sprite.getHeight()) / GameWorld.tileHeight;
 
         // --------------------------
         // Check one tile to the left
         try {
-            tileValue = GameWorld.getTile(leftTile - 1, bottomTile);
+            tileValue = GameWorld.tileAt(leftTile - 1, bottomTile);
         } catch (Exception e) {
             return; // Ignore if outside map bounds
         }
@@ -856,7 +856,7 @@ public final class Player
         // --------------------------
         // Check directly in the tile the sprite is occupying
         try {
-            tileValue = GameWorld.getTile(leftTile, bottomTile);
+            tileValue = GameWorld.tileAt(leftTile, bottomTile);
         } catch (Exception e) {
             return; // Ignore if outside map bounds
         }
@@ -941,7 +941,7 @@ public final class Player
     {
         // Both branches set ALIVE_STATE, so the player falls until a landing check succeeds. Both
         // also restore health and clear gameOver.
-        if (GameWorld.enhancedGraphics)
+        if (GameWorld.smallScreen)
         {
             lifeState = ALIVE_STATE;
             velocityY = 0;
@@ -950,7 +950,7 @@ public final class Player
             {
                 boolean wasVisible = sprite.isVisible();
                 GameWorld.layers.remove(sprite);
-                sprite = new Sprite(GameWorld.spriteSet.createSprite(1));
+                sprite = new Sprite(GameWorld.sprites.createSprite(1));
                 // Inserted at layer index 0, while the other sprite swaps use index 1.
                 GameWorld.layers.insert(sprite, 0);
                 GameWorld.playerSprite = sprite;
@@ -1005,18 +1005,18 @@ public final class Player
      * Landing tiles per map type. This must match the list in isClearAt.
      */
     private static boolean isHazardTile(int tile) {
-        if (GameWorld.mapType == 1) {
+        if (GameWorld.levelMode == 1) {
             if (tile == 2 || tile == 1 || tile == 7 || tile == 6) {
                 return true;
             }
         }
-        else if (GameWorld.mapType == 2)
+        else if (GameWorld.levelMode == 2)
         {
             if (tile >= 1 && tile <= 4) {
                 return true;
             }
         }
-        else if (GameWorld.mapType == 3) {
+        else if (GameWorld.levelMode == 3) {
             if (tile == 1 || tile == 4 || tile == 18 || tile == 7 || tile == 25 || tile == 27 || tile == 31 || tile == 33 || tile == 3) {
                 return true;
             }
@@ -1029,16 +1029,16 @@ public final class Player
      */
     private static boolean isSolidRight(int tile)
     {
-        if (GameWorld.mapType == 1)
+        if (GameWorld.levelMode == 1)
         {
             if (tile == 7) return true; // only tile 7 blocks rightward movement on map type 1
         }
-        else if (GameWorld.mapType == 2)
+        else if (GameWorld.levelMode == 2)
         {
             // Map type 2 has no blocking walls.
             return(false);
         }
-        else if (GameWorld.mapType == 3)
+        else if (GameWorld.levelMode == 3)
         {
             // On map type 3, tile 2 blocks only rightward movement.
             if (tile == 2 || tile == 3 || tile == 8) return true;
@@ -1051,14 +1051,14 @@ public final class Player
      * Determine if the given tile value blocks the player's left movement.
      */
     private static boolean isSolidLeft(int tile) {
-        if (GameWorld.mapType == 1) {
+        if (GameWorld.levelMode == 1) {
             if (tile == 7) return true;
         }
-        else if (GameWorld.mapType == 2)
+        else if (GameWorld.levelMode == 2)
         {
             return(false);
         }
-        else if (GameWorld.mapType == 3)
+        else if (GameWorld.levelMode == 3)
         {
             if (tile == 8 || tile == 3 ) return true;
         }
@@ -1072,7 +1072,7 @@ public final class Player
      */
     final void applyDifficultyPadding()
     {
-        switch (GameWorld.mapType)
+        switch (GameWorld.levelMode)
         {
             case 1:
                 padding = 0;
@@ -1101,7 +1101,7 @@ public final class Player
             // stale. Errors are only printed.
             boolean wasVisible = sprite.isVisible();
             GameWorld.layers.remove(sprite);
-            sprite = new Sprite(GameWorld.spriteSet.createSprite(1));
+            sprite = new Sprite(GameWorld.sprites.createSprite(1));
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
@@ -1125,7 +1125,7 @@ public final class Player
         {
             boolean wasVisible = sprite.isVisible();
             GameWorld.layers.remove(sprite);
-            sprite = new Sprite(GameWorld.spriteSet.createSprite(0));
+            sprite = new Sprite(GameWorld.sprites.createSprite(0));
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
@@ -1149,7 +1149,7 @@ public final class Player
         {
             boolean wasVisible = sprite.isVisible();
             GameWorld.layers.remove(sprite);
-            sprite = new Sprite(GameWorld.spriteSet.createSprite(3));
+            sprite = new Sprite(GameWorld.sprites.createSprite(3));
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
@@ -1173,7 +1173,7 @@ public final class Player
         {
             boolean wasVisible = sprite.isVisible();
             GameWorld.layers.remove(sprite);
-            sprite = new Sprite(GameWorld.spriteSet.createSprite(2));
+            sprite = new Sprite(GameWorld.sprites.createSprite(2));
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
@@ -1197,7 +1197,7 @@ public final class Player
         {
             boolean wasVisible = sprite.isVisible();
             GameWorld.layers.remove(sprite);
-            sprite = new Sprite(GameWorld.spriteSet.createSprite(4));            
+            sprite = new Sprite(GameWorld.sprites.createSprite(4));            
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
@@ -1218,7 +1218,7 @@ public final class Player
      */
     final void useDeathSprite()
     {
-        if (!GameWorld.enhancedGraphics)
+        if (!GameWorld.smallScreen)
         {
             sprite.setFrameSequence(new int[] { 14 });
             return;
@@ -1229,7 +1229,7 @@ public final class Player
             boolean wasVisible = sprite.isVisible();
             GameWorld.layers.remove(sprite);
 
-            sprite = new Sprite(GameWorld.spriteSet.createSprite(1));
+            sprite = new Sprite(GameWorld.sprites.createSprite(1));
 
             // Single-frame sequence
             sprite.setFrameSequence(new int[] { 3 });
