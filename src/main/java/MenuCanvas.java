@@ -105,11 +105,18 @@ public final class MenuCanvas extends Canvas
         visibleItems = GameStore.getMenuStrings();
         setFullScreenMode(true);
         timer = new Timer();
-        timerTask = new CounterRefreshTask(this);
+        timerTask = new CounterTickTask(this);
         timer.schedule(timerTask, 0L, 100L);
     }
     
     protected final void paint(final Graphics graphics) {
+        drawList(graphics, this.visibleItems, this.selected, this.scrollTop, this.animOffset, this.animStep);
+    }
+
+    /**
+     * Draws the menu screen for any list, so MenuCanvas2 draws its catalogues through it too.
+     */
+    final void drawList(final Graphics graphics, final String[] items, final int selected, int scrollTop, final int animOffset, final int animStep) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (menuMode) {
@@ -129,8 +136,8 @@ public final class MenuCanvas extends Canvas
             drawBars(graphics, lightColor, baseColor, (this.getWidth() << 2) / 8, (this.getHeight() + 7 * this.smallFont.getHeight()) / 2, this.getWidth() * 3 / 8 + 2, 2, 0);
             // An 8-pixel accent slides right along the top by w/16 per animOffset step. The next
             // one slides left along the bottom from the right end.
-            drawBars(graphics, accentColor, lightColor, this.getWidth() / 8 + this.animOffset * this.getWidth() / 16, (this.getHeight() - 7 * this.smallFont.getHeight()) / 2, 8, 2, 0);
-            drawBars(graphics, accentColor, lightColor, this.getWidth() * 7 / 8 - this.animOffset * this.getWidth() / 16 - 8, (this.getHeight() + 7 * this.smallFont.getHeight()) / 2, 8, 2, 0);
+            drawBars(graphics, accentColor, lightColor, this.getWidth() / 8 + animOffset * this.getWidth() / 16, (this.getHeight() - 7 * this.smallFont.getHeight()) / 2, 8, 2, 0);
+            drawBars(graphics, accentColor, lightColor, this.getWidth() * 7 / 8 - animOffset * this.getWidth() / 16 - 8, (this.getHeight() + 7 * this.smallFont.getHeight()) / 2, 8, 2, 0);
             barMode = 0;
             // The side edges sit at w/8 and 7w/8. Each is split at h/2 into two halves that are
             // lightest at the centre.
@@ -140,23 +147,23 @@ public final class MenuCanvas extends Canvas
             drawBars(graphics, lightColor, baseColor, this.getWidth() * 7 / 8, this.getHeight() / 2, 2, 7 * this.smallFont.getHeight() / 2 + 1, 0);
             drawBars(graphics, lightColor, baseColor, this.getWidth() * 7 / 8, this.getHeight() / 2, 2, 7 * this.smallFont.getHeight() / 2 + 1, 0);
             // These are 6-pixel accents that move along the side edges with animStep.
-            drawBars(graphics, accentColor, lightColor, this.getWidth() / 8, (this.getHeight() - 12 + (7 - this.animStep) * this.smallFont.getHeight()) / 2, 2, 6, 0);
-            drawBars(graphics, accentColor, lightColor, this.getWidth() * 7 / 8, (this.getHeight() + (this.animStep - 7) * this.smallFont.getHeight()) / 2, 2, 6, 0);
+            drawBars(graphics, accentColor, lightColor, this.getWidth() / 8, (this.getHeight() - 12 + (7 - animStep) * this.smallFont.getHeight()) / 2, 2, 6, 0);
+            drawBars(graphics, accentColor, lightColor, this.getWidth() * 7 / 8, (this.getHeight() + (animStep - 7) * this.smallFont.getHeight()) / 2, 2, 6, 0);
             graphics.setFont(this.listFont);
             int rows = 5;
-            if (this.visibleItems != null) {
-                if (5 > this.visibleItems.length) {
-                    rows = this.visibleItems.length;
+            if (items != null) {
+                if (5 > items.length) {
+                    rows = items.length;
                 }
                 // Wrapping up on a list shorter than five sets scrollTop negative, so it is
-                // clamped here.
-                if (this.scrollTop < 0) {
-                    this.scrollTop = 0;
+                // clamped here for drawing.
+                if (scrollTop < 0) {
+                    scrollTop = 0;
                 }
                 // When fewer than five items remain below scrollTop, the extra rows index past the
                 // end. The exception is caught per row, and the remaining rows still draw.
-                for (int i = this.scrollTop; i < this.scrollTop + rows; ++i) {
-                    if (this.selected == i) {
+                for (int i = scrollTop; i < scrollTop + rows; ++i) {
+                    if (selected == i) {
                         graphics.setColor(255, 0, 0);
                     }
                     else {
@@ -165,7 +172,7 @@ public final class MenuCanvas extends Canvas
                     try {
                         // Rows are spaced by smallFont height times 57/56, which adds one pixel
                         // per 56. A height of 16 gives 16, and a height of 56 gives 57.
-                        graphics.drawString(this.visibleItems[i], centerX - this.listFont.stringWidth(this.visibleItems[i]) / 2, startY + (i - this.scrollTop) * (this.smallFont.getHeight() * 57 / 56), 0);
+                        graphics.drawString(items[i], centerX - this.listFont.stringWidth(items[i]) / 2, startY + (i - scrollTop) * (this.smallFont.getHeight() * 57 / 56), 0);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -274,12 +281,13 @@ public final class MenuCanvas extends Canvas
 					// setCategory(0) then switches to items1, which shifts every row's action by
 					// one.
 					if (this.needsLoad) {
-						this.gameMap.loadAssets();
+						this.gameMap.initSprites();
+						this.gameMap.loadImages();
 						Runtime.getRuntime().gc();
 						this.needsLoad = false;
 					}
                     setCategory(0);
-                    this.gameMap.startGame();
+                    this.gameMap.resetGame();
                     this.midlet.showGame();
                     Runtime.getRuntime().gc();
                     break;
@@ -330,7 +338,7 @@ public final class MenuCanvas extends Canvas
                     break;
                 }
                 case 9: {
-                    final Alert alert = new Alert(this.visibleItems[5], GameStore.getInstructions(), null, null);
+                    final Alert alert = new Alert(this.visibleItems[9 - MenuCanvas.categoryIndex], GameStore.getInstructions(), null, null);
                     // -2 is Alert.FOREVER, so the alert stays until dismissed.
                     alert.setTimeout(-2);
                     alert.setType(AlertType.INFO);
@@ -375,7 +383,7 @@ public final class MenuCanvas extends Canvas
                 s = new StringBuffer().append(s).append(GameStore.hiScoreNames[i]).append(" ").append(str).append("\n\n").toString();
             }
         }
-        final Alert alert = new Alert(this.visibleItems[5 - MenuCanvas.categoryIndex], s, null, null);
+        final Alert alert = new Alert(this.visibleItems[8 - MenuCanvas.categoryIndex], s, null, null);
         alert.setTimeout(-2);
         alert.setType(AlertType.INFO);
         this.midlet.showAlert(alert, this);
@@ -383,13 +391,13 @@ public final class MenuCanvas extends Canvas
     }
     
     /**
-     * Rebuilds both lists in the current language. Row 4 of items1 and row 3 of items2 come from
-     * the same string, shown masked or unmasked as in case 7. A categoryIndex other than 0 or 1
+     * Rebuilds both lists in the current language. Row 7 of items1 and row 6 of items2 come from
+     * string 7, shown masked or unmasked as in case 7. A categoryIndex other than 0 or 1
      * leaves mainItems unchanged.
      */
     private void reloadItems() {
         for (int i = 0; i < items1.length; ++i) {
-            if (i != 4) {
+            if (i != 7) {
                 items1[i] = GameStore.getMenuStrings()[i];
             }
             else if (!maskDigits) {
@@ -400,7 +408,7 @@ public final class MenuCanvas extends Canvas
             }
         }
         for (int j = 0; j < items2.length; ++j) {
-            if (j != 3) {
+            if (j != 6) {
                 items2[j] = GameStore.getMenuStrings()[j + 1];
             }
             else if (!maskDigits) {
@@ -424,7 +432,7 @@ public final class MenuCanvas extends Canvas
         // Also refreshes the language list and the map's strings, so a language change reaches the
         // game.
         this.rootItems = GameStore.getLanguageNames();
-        this.gameMap.gameStrings = GameStore.getGameStrings();
+        this.gameMap.labels = GameStore.getGameStrings();
     }
     
     /**
