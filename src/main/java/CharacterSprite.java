@@ -225,7 +225,7 @@ public final class CharacterSprite {
     final void computeEdges() {
         int tileColumn = (this.sprite.getX() + (this.sprite.getWidth() / 2) + 5) / GameWorld.tileWidth;
         // Converts the sprite's bottom edge from screen space to a map row, using the map's total
-        // height and mapOffsetY.
+        // height and the screen height, since the map's bottom is the screen's.
         int tileRow = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
         if (this.leftLimit == -100) {
             int currentTile = tileColumn;
