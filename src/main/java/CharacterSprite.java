@@ -146,7 +146,7 @@ public final class CharacterSprite {
     }
 
     /**
-     * The passed sprite is used directly, not copied, unless legacy mode makes setStage replace it
+     * The passed sprite is used directly, not copied, unless the small screen makes setStage replace it
      * with a copy from the stage cache.
      */
     public CharacterSprite(Sprite sprite, int stage) {
@@ -156,7 +156,7 @@ public final class CharacterSprite {
     }
 
     /**
-     * Outside legacy mode all stages share one sheet, and the stage picks its frame indices. For
+     * Outside the small screen all stages share one sheet, and the stage picks its frame indices. For
      * example, stage 3 walks on frames 6 to 9 and attacks on 10 and 11. Stages 0 to 6 are handled.
      */
     public final void setStage(int stage) {
@@ -429,7 +429,7 @@ public final class CharacterSprite {
      * Damages the player only in the attack state, on index 1 of the frame sequence.
      */
     final void strikeTarget(Player player) {
-        // Legacy mode uses bounding-box collision; otherwise collision is pixel-level.
+        // The small screen uses bounding-box collision; otherwise collision is pixel-level.
         if (this.animState == walkState && this.sprite.getFrame() == 1 && this.sprite.collidesWith(player.sprite, !GameWorld.smallScreen)) {
             System.out.println("****************************************************");
             GameWorld.hitFlash = true;
@@ -453,7 +453,7 @@ public final class CharacterSprite {
     }
 
     /**
-     * Per mapType, these tile ids stop patrolling. Type 1: 0 and 7. Type 2: 0, 5 to 15, 25 to 28
+     * Per levelMode, these tile ids stop patrolling. Type 1: 0 and 7. Type 2: 0, 5 to 15, 25 to 28
      * and 37. Type 3: every id except 1, 4, 7, 25, 27, 31 and 33. Any other type has no solid
      * tiles, so walls are never found.
      */

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Player state and physics for one controllable sprite. lifeState and frameSequences are static,
- * so all Player instances share them. Building a Player with enhancedGraphics on replaces the
- * sequences for every instance.
+ * so all Player instances share them. Building a Player on the small screen (smallScreen) replaces
+ * the sequences for every instance.
  */
 public final class Player
 {    
@@ -64,7 +64,7 @@ public final class Player
     // Character life state
     static int lifeState = DEAD_STATE;    
     /**
-     * Set by update() when posY passes scrollY, by takeDamage below zero and by the map type 2
+     * Set by update() when posY passes screenHeight, by takeDamage below zero and by the map type 2
      * tile 37 check. Only reset() clears it.
      */
     boolean gameOver = false;
@@ -666,8 +666,8 @@ public final class Player
             // Adjust sprite position over landing tiles
             int tileFloorY = ( (bottomPos + 1) * GameWorld.tileHeight) + GameWorld.screenHeight - (GameWorld.tileHeight * GameWorld.mapRows) + padding - 1;
             // tileFloorY is the last pixel above row bottomPos+1 in screen space, lowered by
-            // padding. Example: tileHeight 16, scrollY 0, rowOffset 0, padding 0, height 32, posY
-            // 40 gives bottomPos 4 and tileFloorY 79. velocityY is then capped at 7, so posY ends
+            // padding. Example: tileHeight 16, screenHeight 320 over 20 rows, padding 0, height 32,
+            // posY 40 gives bottomPos 4 and tileFloorY 79. velocityY is then capped at 7, so posY ends
             // at 47.
             if(velocityY > tileFloorY - posY - sprite.getHeight()) 
             {
