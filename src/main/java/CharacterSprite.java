@@ -146,8 +146,8 @@ public final class CharacterSprite {
     }
 
     /**
-     * The passed sprite is used directly, not copied, unless the small screen makes setStage replace it
-     * with a copy from the stage cache.
+     * The passed sprite is used directly, not copied, unless on the small screen setStage replaces
+     * it with a copy from the stage cache.
      */
     public CharacterSprite(Sprite sprite, int stage) {
         this.sprite = sprite;
@@ -156,8 +156,9 @@ public final class CharacterSprite {
     }
 
     /**
-     * Outside the small screen all stages share one sheet, and the stage picks its frame indices. For
-     * example, stage 3 walks on frames 6 to 9 and attacks on 10 and 11. Stages 0 to 6 are handled.
+     * Outside the small screen all stages share one sheet, and the stage picks its frame indices.
+     * For example, stage 3 walks on frames 6 to 9 and attacks on 10 and 11. Stages 0 to 6 are
+     * handled.
      */
     public final void setStage(int stage) {
         if (GameWorld.smallScreen) {

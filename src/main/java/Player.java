@@ -667,8 +667,8 @@ public final class Player
             int tileFloorY = ( (bottomPos + 1) * GameWorld.tileHeight) + GameWorld.screenHeight - (GameWorld.tileHeight * GameWorld.mapRows) + padding - 1;
             // tileFloorY is the last pixel above row bottomPos+1 in screen space, lowered by
             // padding. Example: tileHeight 16, screenHeight 320 over 20 rows, padding 0, height 32,
-            // posY 40 gives bottomPos 4 and tileFloorY 79. velocityY is then capped at 7, so posY ends
-            // at 47.
+            // posY 40 gives bottomPos 4 and tileFloorY 79. velocityY is then capped at 7, so posY
+            // ends at 47.
             if(velocityY > tileFloorY - posY - sprite.getHeight()) 
             {
                 velocityY = tileFloorY - posY - sprite.getHeight();
