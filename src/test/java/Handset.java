@@ -172,6 +172,17 @@ final class Handset {
         }, 8000);
     }
 
+    /** Strikes, standing, while the enemy walks in, until it dies; the player's health is kept up. */
+    static void fight(GameWorld game, CharacterSprite enemy) {
+        for (int i = 0; i < 40 && enemy.sprite.isVisible(); ++i) {
+            game.player.health = 100;
+            if (enemy.sprite.getX() - game.player.getPosX() - 50 > 30) {
+                hold(RIGHT, 60);
+            }
+            hold(FIRE, 300);
+        }
+    }
+
     /** With its health at 1, the player walks into the first enemy of the level. */
     static void killPlayer(GameWorld game) {
         int[] marker = find(GameWorld.levelMode == 1 ? 5 : GameWorld.levelMode == 2 ? 20 : 26);

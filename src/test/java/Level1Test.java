@@ -117,14 +117,7 @@ public class Level1Test {
         // A hit with weapon 1 spends a rocket, and with none left the weapon falls back to 0.
         GameWorld.rockets = 1;
         GameWorld.weaponMode = 1;
-        // Standing still and striking while the enemy walks in.
-        for (int i = 0; i < 40 && enemy.sprite.isVisible(); ++i) {
-            game.player.health = 100;
-            if (enemy.sprite.getX() - x() - 50 > 30) {
-                Handset.hold(Handset.RIGHT, 60);
-            }
-            Handset.hold(Handset.FIRE, 300);
-        }
+        Handset.fight(game, enemy);
         assertFalse(enemy.sprite.isVisible());
         assertTrue(GameWorld.killScore >= 20);
         assertEquals(0, GameWorld.rockets);

@@ -82,14 +82,7 @@ public class Mode2Test {
         Handset.waitFor(() -> !game.enemies.isEmpty(), 3000);
         CharacterSprite enemy = (CharacterSprite) game.enemies.elementAt(0);
         int strength = enemy.reachX;
-        // Standing still and striking while the enemy walks in.
-        for (int i = 0; i < 40 && enemy.sprite.isVisible(); ++i) {
-            game.player.health = 100;
-            if (enemy.sprite.getX() - game.player.getPosX() - 50 > 30) {
-                Handset.hold(Handset.RIGHT, 60);
-            }
-            Handset.hold(Handset.FIRE, 300);
-        }
+        Handset.fight(game, enemy);
         assertFalse(enemy.sprite.isVisible());
         int x = enemy.sprite.getX(), y = enemy.sprite.getY();
         Handset.pause(6000);
