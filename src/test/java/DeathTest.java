@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Before;
@@ -48,6 +49,11 @@ public class DeathTest {
         Handset.waitFor(() -> Handset.current() == midlet.menu, 3000);
         assertEquals(60L, GameStore.hiScores[0]);
         assertEquals("Chơi mới", ((String[]) Handset.get(midlet.menu, "visibleItems"))[0]);
+        Handset.menu(midlet, 8);
+        Handset.waitFor(() -> Handset.current() instanceof Alert, 3000);
+        assertTrue(((Alert) Handset.current()).getString().startsWith("#1" + " ".repeat(19) + "60"));
+        Handset.press(Handset.SOFT_RIGHT);
+        Handset.waitFor(() -> Handset.current() == midlet.menu, 3000);
     }
 
     @Test
