@@ -58,15 +58,19 @@ final class AnimationTask extends TimerTask
             }
             case 6: {
                 if (playOnce(true)) {
-                    if (GameWorld.lives >= 0) {
-                        game.player.reset();
-                        game.player.setPosition(0, 0);
-                        for (int i = 0; i < GameWorld.chunkCount; ++i) {
-                            GameWorld.fillChunk(i, GameWorld.chunks[i]);
+                    // The game thread swaps the player's sprite in updateGame, which holds the
+                    // same lock, so the two swaps never interleave.
+                    synchronized (game) {
+                        if (GameWorld.lives >= 0) {
+                            game.player.reset();
+                            game.player.setPosition(0, 0);
+                            for (int i = 0; i < GameWorld.chunkCount; ++i) {
+                                GameWorld.fillChunk(i, GameWorld.chunks[i]);
+                            }
                         }
+                        // Also after the last life, so that the next game's player is not hidden.
+                        GameWorld.playerSprite.setVisible(true);
                     }
-                    // Also after the last life, so that the next game's player is not hidden.
-                    GameWorld.playerSprite.setVisible(true);
                 }
                 break;
             }

@@ -1641,7 +1641,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
      * One frame of play, in this order: weapon visibility, input, player update, level end and
      * death, enemies, pickups, springs, melon hits and column streaming.
      */
-    private void updateGame() {
+    private synchronized void updateGame() {
         // weaponMode 0 shows no weapon, 1 gunSprite frame 0 (needs rockets), 2 weaponSprite (needs
         // ammo), 3 gunSprite frame 1 (needs grenades), matching the -201 key's cycle.
         if (GameWorld.weaponMode == 0) {

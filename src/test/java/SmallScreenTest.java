@@ -1,3 +1,5 @@
+import java.util.stream.IntStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,16 +39,35 @@ public class SmallScreenTest {
     }
 
     @Test
-    public void losingLivesEndsInGameOverAndTheMenu() {
+    public void aPlayerStandingStillWhileExplodingComesBackAfterEveryDeathUntilGameOverAndTheMenu() {
         GameWorld game = Handset.newGame(midlet);
         Handset.play(game);
-        Handset.killPlayer(game);
-        assertEquals(2, GameWorld.lives);
-        Handset.waitFor(() -> GameWorld.playerSprite.isVisible(), 3000);
-        GameWorld.lives = 0;
-        Handset.killPlayer(game);
+        // Every column streams in first, so that the layer list grows no more.
+        Handset.standAt(game, GameWorld.mapColumns - 5, GameWorld.mapRows - 3);
+        int layers = layerCount();
+        for (int lives = 2; lives >= -1; --lives) {
+            // No key is held while the player explodes.
+            Handset.killPlayer(game);
+            assertEquals(lives, GameWorld.lives);
+            if (lives >= 0) {
+                Handset.waitFor(() -> GameWorld.playerSprite.isVisible() && Player.lifeState == Player.DEAD_STATE, 5000);
+                // One player sprite: no stray one stays, and the shown one is in the layer list.
+                assertEquals(layers, layerCount());
+                Handset.waitFor(() -> IntStream.range(0, GameWorld.layers.getSize()).anyMatch(i -> GameWorld.layers.getLayerAt(i) == GameWorld.playerSprite), 1000);
+            }
+        }
         Handset.waitFor(() -> (Boolean) Handset.get(game, "finished"), 1000);
         Handset.waitFor(() -> Handset.current() == midlet.menu, 6000);
+    }
+
+    /** The layer list's size; the standing player's sprite swap of every frame takes one out for a moment. */
+    private static int layerCount() {
+        int most = 0;
+        for (int i = 0; i < 10; ++i) {
+            most = Math.max(most, GameWorld.layers.getSize());
+            Handset.pause(20);
+        }
+        return most;
     }
 
     @Test
