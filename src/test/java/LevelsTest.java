@@ -1,3 +1,5 @@
+import java.util.stream.Stream;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +24,13 @@ public class LevelsTest {
             assertEquals(0, map.length() % GameWorld.mapRows);
             assertEquals(map.length() / GameWorld.mapRows, GameWorld.mapColumns);
             assertTrue(GameWorld.mapColumns > GameWorld.chunkCount);
+            if (GameWorld.levelMode == 3) {
+                // Every bounce and item of the map (codes 34 to 38) is there once its column has streamed in.
+                Handset.standAt(game, GameWorld.mapColumns - 5, GameWorld.mapRows - 3);
+                assertEquals(map.chars().filter(code -> code >= 'i' && code <= 'm').count(),
+                        Stream.of("bounceSprites", "ammoPickups", "healthPickups", "bonusSprites", "coinSprites")
+                                .mapToInt(kind -> Handset.count(game, kind)).sum());
+            }
             Handset.finishLevel(game);
         }
         Handset.waitFor(() -> (Boolean) Handset.get(game, "finished"), 1000);
