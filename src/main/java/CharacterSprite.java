@@ -308,6 +308,10 @@ public final class CharacterSprite {
                     this.sprite.setFrameSequence(this.frameSequences[state]);
                     this.animState = state;
                 }
+            } else if (this.animState == walkState) {
+                // Moving out of proximity on the same floor ends an attack too.
+                this.animState = 0;
+                this.sprite.setFrameSequence(this.frameSequences[0]);
             }
         } else if (this.animState == walkState) {
             // Leaving the floor band ends an attack and returns to the patrol frames.

@@ -114,6 +114,10 @@ public class Level1Test {
         }, 8000);
         Handset.up(Handset.RIGHT);
         assertTrue(x[1] < x[0]);
+        // Moved out of its proximity on the same floor, the player ends its attack.
+        Handset.waitFor(() -> (Integer) Handset.get(enemy, "animState") == 1, 1000);
+        Handset.standAt(game, (enemy.sprite.getX() - 80) / 16, marker[1]);
+        Handset.waitFor(() -> (Integer) Handset.get(enemy, "animState") == 0, 1000);
         // A hit with weapon 1 spends a rocket, and with none left the weapon falls back to 0.
         GameWorld.rockets = 1;
         GameWorld.weaponMode = 1;
