@@ -7,7 +7,7 @@ import javax.wireless.messaging.TextMessage;
 
 /* 
  * SMS Sender
- * This class prepares an SMS message on a background thread.
+ * This class sends an SMS message on a background thread.
  *
  */
 public final class SmsSender implements Runnable, CommandListener
@@ -17,7 +17,7 @@ public final class SmsSender implements Runnable, CommandListener
     private String telephoneNumber = "";
     private String fullSMS = "";
     
-    // Prepare SMS with given number and text
+    // Send SMS with given number and text
     public final void send(final String phoneNum, final String fullSMS)
     {
         // Store values
@@ -30,7 +30,7 @@ public final class SmsSender implements Runnable, CommandListener
         new Thread(this).start();
     }
 
-    // Build the SMS in a separate thread
+    // Build and send the SMS in a separate thread
     public final void run()
     {
                 try 
@@ -38,7 +38,7 @@ public final class SmsSender implements Runnable, CommandListener
                     messageConnection = (MessageConnection) Connector.open("sms://" + telephoneNumber);
                     textMessage = (TextMessage) messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
                     textMessage.setPayloadText(fullSMS);
-                    // The message is prepared but never sent
+                    messageConnection.send(textMessage);
                 } 
 
                 catch (Exception e) 

@@ -1,10 +1,15 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 
+import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Alert;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -12,13 +17,27 @@ import static org.junit.Assert.assertTrue;
 
 /** The SMS catalogues and buying gold (jobs 10, 11). */
 public class SmsTest {
-    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    /** Each message the messaging layer was given to send: its address, a space and its text. */
+    private static final Vector<String> sent = new Vector<>();
     private static AlibabaMidlet midlet;
 
     @BeforeClass
     public static void start() {
-        System.setOut(new PrintStream(printed, true));
         midlet = Handset.toMenu(240, 320);
+        ImplFactory.registerGCF("sms", new ConnectorAdapter() {
+            public Connection open(String name, int mode, boolean timeouts) {
+                String[] text = new String[1];
+                Object message = Proxy.newProxyInstance(SmsTest.class.getClassLoader(), new Class<?>[] {TextMessage.class},
+                        (proxy, method, args) -> method.getName().equals("setPayloadText") ? text[0] = (String) args[0] : text[0]);
+                return (Connection) Proxy.newProxyInstance(SmsTest.class.getClassLoader(), new Class<?>[] {MessageConnection.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("send")) {
+                                sent.add(name + " " + text[0]);
+                            }
+                            return method.getName().equals("newMessage") ? message : null;
+                        });
+            }
+        });
     }
 
     private static Alert alert() {
@@ -38,7 +57,7 @@ public class SmsTest {
         assertEquals(0, Handset.get(games, "selected"));
         Handset.press(Handset.FIRE);
         assertTrue(alert().getString().endsWith("1. Audition"));
-        Handset.waitFor(() -> printed.toString().contains("fullSMS: BM9 Audition"), 3000);
+        Handset.waitFor(() -> sent.contains("sms://8733 BM9 Audition"), 3000);
         Handset.press(Handset.SOFT_RIGHT);
         Handset.waitFor(() -> Handset.current() == games, 3000);
         Handset.press(Handset.SOFT_RIGHT);
@@ -52,7 +71,7 @@ public class SmsTest {
         Handset.menu(midlet, 2);
         assertEquals(GameStore.getMenuStrings()[13], alert().getString());
         assertSame(midlet.menu, midlet.sunnetCanvas);
-        Handset.waitFor(() -> printed.toString().contains("fullSMS: VANG"), 3000);
+        Handset.waitFor(() -> sent.contains("sms://8733 VANG"), 3000);
         Handset.press(Handset.SOFT_RIGHT);
         Handset.waitFor(() -> Handset.current() == midlet.menu, 3000);
         Handset.pause(500);
