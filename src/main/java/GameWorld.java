@@ -2096,7 +2096,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
     private void paintChunks(final Graphics g) {
         for (int i = 0; i < GameWorld.chunkCount; ++i) {
             GameWorld.chunks[i].setPosition(GameWorld.chunkX[i] - this.cameraX, GameWorld.chunkY[i] - this.cameraY);
-            if (GameWorld.chunkX[i] - this.cameraX < GameWorld.screenHeight && GameWorld.chunkX[i] - this.cameraX > -GameWorld.chunkCount * GameWorld.tileWidth) {
+            if (GameWorld.chunkX[i] - this.cameraX < GameWorld.screenWidth && GameWorld.chunkX[i] - this.cameraX > -GameWorld.chunkCount * GameWorld.tileWidth) {
                 GameWorld.chunks[i].paint(g);
             }
         }
@@ -2118,7 +2118,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             for (int j = 0; j < this.hazardPositions.length; ++j) {
                 switch (this.hazardKinds[j]) {
                     case 0: {
-                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.hazardPositions[j][0] - this.cameraX, this.hazardPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(2);
                             this.hazardSprite.paint(g);
@@ -2126,7 +2126,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.hazardPositions[j][0] - this.cameraX, this.hazardPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(3);
                             this.hazardSprite.paint(g);
@@ -2134,7 +2134,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         break;
                     }
                     case 2: {
-                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.hazardPositions[j][0] - this.cameraX, this.hazardPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(8);
                             this.hazardSprite.paint(g);
@@ -2142,7 +2142,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         break;
                     }
                     case 3: {
-                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.hazardPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.hazardPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.hazardPositions[j][0] - this.cameraX, this.hazardPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(7);
                             this.hazardSprite.paint(g);
@@ -2154,7 +2154,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             for (int j = 0; j < this.enemyPositions.length; ++j) {
                 switch (this.enemyKinds[j]) {
                     case 0: {
-                        if (this.enemyPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.enemyPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.enemyPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.enemyPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.enemyPositions[j][0] - this.cameraX, this.enemyPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(4);
                             this.hazardSprite.paint(g);
@@ -2162,7 +2162,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        if (this.enemyPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.enemyPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.enemyPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.enemyPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.enemyPositions[j][0] - this.cameraX, this.enemyPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(5);
                             this.hazardSprite.paint(g);
@@ -2170,7 +2170,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         break;
                     }
                     case 2: {
-                        if (this.enemyPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.enemyPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                        if (this.enemyPositions[j][0] - this.cameraX > -this.hazardSprite.getWidth() && this.enemyPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                             this.hazardSprite.setPosition(this.enemyPositions[j][0] - this.cameraX, this.enemyPositions[j][1] - this.cameraY);
                             this.hazardSprite.setFrame(6);
                             this.hazardSprite.paint(g);
@@ -2180,7 +2180,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
             }
             for (int j = this.coinPositions.length - 1; j >= 0; --j) {
-                if (this.coinPositions[j][0] - this.cameraX > -this.coinImage.getWidth() && this.coinPositions[j][0] - this.cameraX < GameWorld.screenHeight) {
+                if (this.coinPositions[j][0] - this.cameraX > -this.coinImage.getWidth() && this.coinPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
                     // Anchor 20 is TOP | LEFT.
                     g.drawImage(this.coinImage, this.coinPositions[j][0] - this.cameraX, this.coinPositions[j][1] - this.cameraY, 20);
                 }
