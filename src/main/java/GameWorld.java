@@ -336,9 +336,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
         GameWorld.layers.append(GameWorld.gunSprite);
         // The number of fixed layers appended above, 6.
         this.spriteLayerBase = GameWorld.layers.getSize();
-        this.gameThread.start();
         // Holds the loop idle until resume is called.
         this.paused = true;
+        this.gameThread.start();
     }
 
     /**
@@ -888,6 +888,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         this.bonusSprites.removeAllElements();
         this.healthPickups.removeAllElements();
         this.turrets.removeAllElements();
+        this.turretFired = new boolean[20];
         // level is 0 both at the first level and after resetGame, so every new game starts with an
         // empty enemy pool.
         if (GameWorld.level == 0) {
@@ -1052,7 +1053,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     }
                     // Skips the next column, so a two-cell marker yields one trap.
                     ++c;
-                    ++this.spawnedCount;
+                    this.spawnedCount += 2;
                 }
             }
         }

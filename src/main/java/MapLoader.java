@@ -62,5 +62,15 @@ public final class MapLoader
             // Return null on error
             return null;
         }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (Exception e)
+            {
+            }
+        }
     }
 }
