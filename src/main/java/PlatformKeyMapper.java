@@ -365,34 +365,34 @@ public final class PlatformKeyMapper {
     }
 
     /**
-     * Digit keys '0' to '9' (codes 48 to 57) map to 200 to 209, '#' (35) maps to 211 and '*' (42)
-     * maps to 212. For example, '7' is code 55 and becomes 207.
+     * Digit keys '0' to '9' map to 200 to 209, '#' maps to 211 and '*' maps to 212. For example,
+     * '7' becomes 207.
      */
     public final int mapKeyCode(int keyCode) {
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 return 211;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 212;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 200;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 201;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 202;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 203;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 204;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 205;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 206;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 207;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 208;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 209;
             default:
                 System.out.print("keycode: " + keyCode + " - SoftKey_Left: " + this.softKeyRight);
@@ -420,27 +420,26 @@ public final class PlatformKeyMapper {
                 }
                 // getGameAction rejects unknown codes with IllegalArgumentException. These codes,
                 // like codes with no handled action, map to 254.
-                int game_key = -1;
+                int gameAction = -1;
                 try {
-                    game_key = this.canvas.getGameAction(keyCode);
+                    gameAction = this.canvas.getGameAction(keyCode);
                 } catch (IllegalArgumentException e) {
                     return 254;
                 }
-                // The MIDP game actions UP 1, DOWN 6, LEFT 2, RIGHT 5 and FIRE 8 map to 221 to
-                // 225, in that order.
-                if (game_key == 1) {
+                // The game actions UP, DOWN, LEFT, RIGHT and FIRE map to 221 to 225, in that order.
+                if (gameAction == Canvas.UP) {
                     return 221;
                 }
-                if (game_key == 6) {
+                if (gameAction == Canvas.DOWN) {
                     return 222;
                 }
-                if (game_key == 2) {
+                if (gameAction == Canvas.LEFT) {
                     return 223;
                 }
-                if (game_key == 5) {
+                if (gameAction == Canvas.RIGHT) {
                     return 224;
                 }
-                if (game_key == 8) {
+                if (gameAction == Canvas.FIRE) {
                     return 225;
                 }
                 return 254;
