@@ -37,7 +37,7 @@ public final class CharacterSprite {
     int leftLimit = -100;
     int rightLimit = -100;
     /**
-     * Signed step in pixels per tick. Positive moves right with transform 0; negative moves left,
+     * Signed step in pixels per tick. Positive moves right unmirrored; negative moves left,
      * mirrored.
      */
     int direction = 2;
@@ -137,9 +137,9 @@ public final class CharacterSprite {
         this.sprite.defineReferencePixel(this.sprite.getWidth() / 2, 0);
         this.stage = stage;
         this.direction = 2;
-        this.sprite.setTransform(0);
+        this.sprite.setTransform(Sprite.TRANS_NONE);
         this.sprite.setVisible(true);
-        this.animState = 0;
+        this.animState = idleState;
         this.leftLimit = -100;
         this.rightLimit = -100;
         this.sprite.setFrameSequence(this.frameSequences[0]);
@@ -167,9 +167,9 @@ public final class CharacterSprite {
         }
         this.stage = stage;
         this.direction = 2;
-        this.sprite.setTransform(0);
+        this.sprite.setTransform(Sprite.TRANS_NONE);
         this.sprite.setVisible(true);
-        this.animState = 0;
+        this.animState = idleState;
         this.leftLimit = -100;
         this.rightLimit = -100;
         switch (stage) {
@@ -284,25 +284,25 @@ public final class CharacterSprite {
                 if (this.sprite.getX() + this.hitboxWidth < sprite.getX() + player.horizontalOffset) {
                     if (this.direction < 0) {
                         this.direction = -this.direction;
-                        this.sprite.setTransform(0);
+                        this.sprite.setTransform(Sprite.TRANS_NONE);
                     }
                 } else if (this.direction > 0) {
                     this.direction = -this.direction;
-                    this.sprite.setTransform(2);
+                    this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 }
                 // Attack is chosen when the target is within reach in front. Here hitboxHeight
                 // serves as the horizontal reach, and the offsets depend on which way the player
                 // faces.
                 if (this.direction > 0) {
                     if (GameWorld.facingRight) {
-                        state = this.sprite.getX() + this.hitboxHeight + 5 >= sprite.getX() + player.horizontalOffset ? walkState : 0;
+                        state = this.sprite.getX() + this.hitboxHeight + 5 >= sprite.getX() + player.horizontalOffset ? walkState : idleState;
                     } else {
-                        state = this.sprite.getX() + this.hitboxHeight - 6 >= sprite.getX() + sprite.getWidth() - player.verticalOffset ? walkState : 0;
+                        state = this.sprite.getX() + this.hitboxHeight - 6 >= sprite.getX() + sprite.getWidth() - player.verticalOffset ? walkState : idleState;
                     }
                 } else if (GameWorld.facingRight) {
-                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 4 <= sprite.getX() + player.horizontalOffset ? walkState : 0;
+                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 4 <= sprite.getX() + player.horizontalOffset ? walkState : idleState;
                 } else {
-                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 13 <= sprite.getX() + sprite.getWidth() - player.verticalOffset ? walkState : 0;
+                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 13 <= sprite.getX() + sprite.getWidth() - player.verticalOffset ? walkState : idleState;
                 }
                 if (state != this.animState) {
                     this.sprite.setFrameSequence(this.frameSequences[state]);
@@ -310,12 +310,12 @@ public final class CharacterSprite {
                 }
             } else if (this.animState == walkState) {
                 // Moving out of proximity on the same floor ends an attack too.
-                this.animState = 0;
+                this.animState = idleState;
                 this.sprite.setFrameSequence(this.frameSequences[0]);
             }
         } else if (this.animState == walkState) {
             // Leaving the floor band ends an attack and returns to the patrol frames.
-            this.animState = 0;
+            this.animState = idleState;
             this.sprite.setFrameSequence(this.frameSequences[0]);
         }
         // At a known limit the sprite turns around. With no limit yet, it checks the tile just
@@ -324,7 +324,7 @@ public final class CharacterSprite {
             if (this.rightLimit != -100) {
                 if (this.sprite.getX() + this.sprite.getWidth() > this.rightLimit) {
                     this.direction = -this.direction;
-                    this.sprite.setTransform(2);
+                    this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 }
             } else {
                 int tileColumn = (this.sprite.getX() + (this.sprite.getWidth() / 2) - 5) / GameWorld.tileWidth;
@@ -339,14 +339,14 @@ public final class CharacterSprite {
                         this.rightLimit = (tileColumn * 16) + 35;
                     }
                     this.direction = -this.direction;
-                    this.sprite.setTransform(2);
+                    this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 }
             }
         } else if (this.direction < 0) {
             if (this.leftLimit != -100) {
                 if (this.sprite.getX() < this.leftLimit) {
                     this.direction = -this.direction;
-                    this.sprite.setTransform(0);
+                    this.sprite.setTransform(Sprite.TRANS_NONE);
                 }
             } else {
                 int tileColumn2 = (this.sprite.getX() + (this.sprite.getWidth() / 2) + 5) / GameWorld.tileWidth;
@@ -361,7 +361,7 @@ public final class CharacterSprite {
                         this.leftLimit = (tileColumn2 * 16) - 20;
                     }
                     this.direction = -this.direction;
-                    this.sprite.setTransform(0);
+                    this.sprite.setTransform(Sprite.TRANS_NONE);
                 }
             }
         }

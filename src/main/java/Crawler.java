@@ -84,8 +84,7 @@ public final class Crawler
                     direction = -direction;
                 }
                 if (direction < 0) {
-                    // 2 is Sprite.TRANS_MIRROR, so facing left draws the sprite mirrored.
-                    sprite.setTransform(2);
+                    sprite.setTransform(Sprite.TRANS_MIRROR);
                 }
             }
             else if (direction < 0) {
@@ -99,7 +98,7 @@ public final class Crawler
                     direction = -direction;
                 }
                 if (direction > 0) {
-                    sprite.setTransform(0);
+                    sprite.setTransform(Sprite.TRANS_NONE);
                 }
             }
             // This is a 2 in 70 chance per walking tick, about 2.9 percent.

@@ -350,8 +350,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
             Image.createImage(this.getClass().getResourceAsStream("/goc.png"));
             this.coinImage = Image.createImage(this.getClass().getResourceAsStream("/gova.png"));
             final Image leaves = Image.createImage(this.getClass().getResourceAsStream("/lacay.png"));
-            this.hookImage = Image.createImage(leaves, 0, 0, 12, 12, 0);
-            this.hookImage = Image.createImage(leaves, 0, 0, 12, 12, 0);
+            this.hookImage = Image.createImage(leaves, 0, 0, 12, 12, Sprite.TRANS_NONE);
+            this.hookImage = Image.createImage(leaves, 0, 0, 12, 12, Sprite.TRANS_NONE);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1725,16 +1725,16 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     else {
                         this.melonSprite.setPosition(GameWorld.playerSprite.getX() - 10, GameWorld.playerSprite.getY() + 10);
                     }
-                    if (Player.lifeState == 0 || Player.lifeState == Player.ALIVE_STATE) {
+                    if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
                         GameWorld.strongAttack = true;
                     }
                     // The assignment records the throw direction for checkMelonHits and picks the
-                    // transform: 0 plain, 2 mirrored.
+                    // transform.
                     if (GameWorld.lastFacingRight = GameWorld.facingRight) {
-                        this.melonSprite.setTransform(0);
+                        this.melonSprite.setTransform(Sprite.TRANS_NONE);
                     }
                     else {
-                        this.melonSprite.setTransform(2);
+                        this.melonSprite.setTransform(Sprite.TRANS_MIRROR);
                     }
                     if (GameWorld.strongAttack) {
                         this.timer.scheduleAtFixedRate(new AnimationTask(this, this.melonSprite, 3), 0L, 50L);
@@ -1792,9 +1792,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
         this.updateWalkers();
         if (GameWorld.facingRight) {
             if (this.weaponSprite.isVisible()) {
-                this.weaponSprite.setTransform(0);
+                this.weaponSprite.setTransform(Sprite.TRANS_NONE);
                 this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 12, GameWorld.playerSprite.getY());
-                if (Player.lifeState == 0 || Player.lifeState == Player.ALIVE_STATE) {
+                if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
                     if (this.player.sprite.getFrame() == 0) {
                         this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 21, GameWorld.playerSprite.getY() + 2);
                     }
@@ -1807,9 +1807,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
             }
             else if (GameWorld.gunSprite.isVisible()) {
-                GameWorld.gunSprite.setTransform(0);
+                GameWorld.gunSprite.setTransform(Sprite.TRANS_NONE);
                 GameWorld.gunSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 9, GameWorld.playerSprite.getY() + 2);
-                if (Player.lifeState == 0 || Player.lifeState == Player.ALIVE_STATE) {
+                if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
                     if (this.player.sprite.getFrame() == 0) {
                         GameWorld.gunSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 6, GameWorld.playerSprite.getY() - 3);
                     }
@@ -1823,9 +1823,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         else if (this.weaponSprite.isVisible()) {
-            this.weaponSprite.setTransform(2);
+            this.weaponSprite.setTransform(Sprite.TRANS_MIRROR);
             this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + 7, GameWorld.playerSprite.getY());
-            if (Player.lifeState == 0 || Player.lifeState == Player.ALIVE_STATE) {
+            if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
                 if (this.player.sprite.getFrame() == 0) {
                     this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + 16, GameWorld.playerSprite.getY() + 2);
                 }
@@ -1838,9 +1838,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         else if (GameWorld.gunSprite.isVisible()) {
-            GameWorld.gunSprite.setTransform(2);
+            GameWorld.gunSprite.setTransform(Sprite.TRANS_MIRROR);
             GameWorld.gunSprite.setPosition(GameWorld.playerSprite.getX() + 3, GameWorld.playerSprite.getY() + 2);
-            if (Player.lifeState == 0 || Player.lifeState == Player.ALIVE_STATE) {
+            if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
                 if (this.player.sprite.getFrame() != 0) {
                     this.player.sprite.getFrame();
                 }
@@ -2056,10 +2056,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // On small screens, facing is applied every frame by mirroring the player sprite.
         if (GameWorld.smallScreen) {
             if (GameWorld.facingRight) {
-                GameWorld.playerSprite.setTransform(0);
+                GameWorld.playerSprite.setTransform(Sprite.TRANS_NONE);
             }
             else {
-                GameWorld.playerSprite.setTransform(2);
+                GameWorld.playerSprite.setTransform(Sprite.TRANS_MIRROR);
             }
         }
     }
@@ -2182,8 +2182,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
             for (int j = this.coinPositions.length - 1; j >= 0; --j) {
                 if (this.coinPositions[j][0] - this.cameraX > -this.coinImage.getWidth() && this.coinPositions[j][0] - this.cameraX < GameWorld.screenWidth) {
-                    // Anchor 20 is TOP | LEFT.
-                    g.drawImage(this.coinImage, this.coinPositions[j][0] - this.cameraX, this.coinPositions[j][1] - this.cameraY, 20);
+                    g.drawImage(this.coinImage, this.coinPositions[j][0] - this.cameraX, this.coinPositions[j][1] - this.cameraY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             GameWorld.layers.setViewWindow(this.cameraX, this.cameraY, GameWorld.screenWidth, GameWorld.screenHeight);
@@ -2230,7 +2229,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     GameWorld.playerSprite.setFrameSequence(new int[]{0});
                 }
                 if (GameWorld.facingRight) {
-                    GameWorld.playerSprite.setTransform(0);
+                    GameWorld.playerSprite.setTransform(Sprite.TRANS_NONE);
                     if (this.swingX < 0) {
                         this.player.setPosition(hx + this.swingX + sag * 2 - 19, hy + this.swingY + sag - 3);
                     }
@@ -2239,7 +2238,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     }
                 }
                 else {
-                    GameWorld.playerSprite.setTransform(2);
+                    GameWorld.playerSprite.setTransform(Sprite.TRANS_MIRROR);
                     if (this.swingX < 0) {
                         this.player.setPosition(hx + this.swingX + sag * 2 - 30, hy + this.swingY + sag - 3);
                     }
@@ -2301,15 +2300,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         if (this.swingX < 0) {
                             g.drawLine(hx3 + this.swingX / 3 - this.cameraX - 1, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX + sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY);
                             g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX + sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX + sag * 2 - 1, hy3 + this.swingY + sag - this.cameraY);
-                            g.drawImage(this.hookImage, hx3 + this.swingX - this.cameraX + sag * 2 - this.hookImage.getWidth() / 2, hy3 + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, 20);
+                            g.drawImage(this.hookImage, hx3 + this.swingX - this.cameraX + sag * 2 - this.hookImage.getWidth() / 2, hy3 + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
                         }
                         else {
                             g.drawLine(hx3 + this.swingX / 3 - this.cameraX - 1, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX - sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY);
                             g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX - sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX - sag * 2 - 1, hy3 + this.swingY + sag - this.cameraY);
-                            g.drawImage(this.hookImage, hx3 + this.swingX - this.cameraX - sag * 2 - this.hookImage.getWidth() / 2, hy3 + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, 20);
+                            g.drawImage(this.hookImage, hx3 + this.swingX - this.cameraX - sag * 2 - this.hookImage.getWidth() / 2, hy3 + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
                         }
-                        g.drawImage(this.hookImage, hx3 - this.cameraX + (this.swingX << 1) / 3 - 4, hy3 + (this.swingY << 1) / 3 - this.cameraY, 20);
-                        g.drawImage(this.hookImage, hx3 - this.cameraX + this.swingX / 3 - 4, hy3 + this.swingY / 3 - this.cameraY, 20);
+                        g.drawImage(this.hookImage, hx3 - this.cameraX + (this.swingX << 1) / 3 - 4, hy3 + (this.swingY << 1) / 3 - this.cameraY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.hookImage, hx3 - this.cameraX + this.swingX / 3 - 4, hy3 + this.swingY / 3 - this.cameraY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2329,11 +2328,11 @@ public final class GameWorld extends GameCanvas implements Runnable {
         this.hudIcons.setPosition(GameWorld.screenWidth - this.hudIcons.getWidth(), 0);
         this.hudIcons.setFrameSequence(new int[]{0});
         this.hudIcons.paint(g);
-        g.drawString(String.valueOf(GameWorld.lives), 10, 15, 20);
-        // The level is shown one-based; anchor 33 is HCENTER | BOTTOM.
-        g.drawString(new StringBuffer().append("LEVEL: ").append(String.valueOf(GameWorld.level + 1)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight, 33);
+        g.drawString(String.valueOf(GameWorld.lives), 10, 15, Graphics.TOP | Graphics.LEFT);
+        // The level is shown one-based.
+        g.drawString(new StringBuffer().append("LEVEL: ").append(String.valueOf(GameWorld.level + 1)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
         if (GameWorld.weaponMode == 1 || GameWorld.weaponMode == 3) {
-            GameWorld.gunSprite.setTransform(0);
+            GameWorld.gunSprite.setTransform(Sprite.TRANS_NONE);
             // Sprite.paint draws nothing for a hidden sprite, so the icon is made visible for the
             // HUD and its previous visibility restored.
             final boolean visible = GameWorld.gunSprite.isVisible();
@@ -2345,7 +2344,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         else if (GameWorld.weaponMode == 2) {
             final boolean visible = this.weaponSprite.isVisible();
             this.weaponSprite.setVisible(true);
-            g.drawString(String.valueOf(this.ammo), GameWorld.screenWidth - 30, 15, 20);
+            g.drawString(String.valueOf(this.ammo), GameWorld.screenWidth - 30, 15, Graphics.TOP | Graphics.LEFT);
             this.weaponSprite.setPosition(GameWorld.screenWidth - this.weaponSprite.getWidth(), 0);
             this.weaponSprite.paint(g);
             this.weaponSprite.setVisible(visible);
@@ -2390,9 +2389,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setColor(16777215);
-        // Anchor 17 is HCENTER | TOP.
-        g.drawString(new StringBuffer().append(this.labels[0]).append(String.valueOf(GameWorld.killScore)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 3 - 10, 17);
-        g.drawString(new StringBuffer().append(this.labels[1]).append(String.valueOf(this.score)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 3 + 10, 17);
+        g.drawString(new StringBuffer().append(this.labels[0]).append(String.valueOf(GameWorld.killScore)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 3 - 10, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(new StringBuffer().append(this.labels[1]).append(String.valueOf(this.score)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 3 + 10, Graphics.HCENTER | Graphics.TOP);
         this.weaponSprite.setPosition(GameWorld.screenWidth / 2 - 30 - this.weaponSprite.getWidth() / 2, GameWorld.screenHeight / 2 - 10);
         GameWorld.gunSprite.setPosition(GameWorld.screenWidth / 2 - GameWorld.gunSprite.getWidth() / 2 - 10, GameWorld.screenHeight / 2 - 10);
         dSprite.setPosition(GameWorld.screenWidth / 2 + 30 - dSprite.getWidth() / 2, GameWorld.screenHeight / 2 - 10);
@@ -2401,25 +2399,25 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 // Two rectangles, the second inset by 1 px, draw a 2 px frame.
                 g.drawRect(this.weaponSprite.getX() + this.weaponSprite.getWidth() / 2 - 10, this.weaponSprite.getY() + this.weaponSprite.getHeight() / 2 - 5, 20, 20);
                 g.drawRect(this.weaponSprite.getX() + this.weaponSprite.getWidth() / 2 - 9, this.weaponSprite.getY() + this.weaponSprite.getHeight() / 2 - 4, 19, 19);
-                g.drawString(this.labels[2], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, 17);
+                g.drawString(this.labels[2], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 1: {
                 g.drawRect(GameWorld.gunSprite.getX() + GameWorld.gunSprite.getWidth() / 2 - 10, GameWorld.gunSprite.getY() + GameWorld.gunSprite.getHeight() / 2 - 5, 20, 20);
                 g.drawRect(GameWorld.gunSprite.getX() + GameWorld.gunSprite.getWidth() / 2 - 9, GameWorld.gunSprite.getY() + GameWorld.gunSprite.getHeight() / 2 - 4, 19, 19);
-                g.drawString(this.labels[3], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, 17);
+                g.drawString(this.labels[3], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 2: {
                 g.drawRect(GameWorld.gunSprite.getX() + GameWorld.gunSprite.getWidth() / 2 - 10 + 20, GameWorld.gunSprite.getY() + GameWorld.gunSprite.getHeight() / 2 - 5, 20, 20);
                 g.drawRect(GameWorld.gunSprite.getX() + GameWorld.gunSprite.getWidth() / 2 - 9 + 20, GameWorld.gunSprite.getY() + GameWorld.gunSprite.getHeight() / 2 - 4, 19, 19);
-                g.drawString(this.labels[4], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, 17);
+                g.drawString(this.labels[4], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 3: {
                 g.drawRect(dSprite.getX() + dSprite.getWidth() / 2 - 10, dSprite.getY() + dSprite.getHeight() / 2 - 5, 20, 20);
                 g.drawRect(dSprite.getX() + dSprite.getWidth() / 2 - 9, dSprite.getY() + dSprite.getHeight() / 2 - 4, 19, 19);
-                g.drawString(this.labels[5], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, 17);
+                g.drawString(this.labels[5], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
         }
@@ -2433,9 +2431,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
         GameWorld.gunSprite.setPosition(GameWorld.gunSprite.getX() + 20, GameWorld.gunSprite.getY());
         GameWorld.gunSprite.paint(g);
         dSprite.paint(g);
-        g.drawString(this.labels[6], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 40, 17);
-        g.drawString(this.labels[7], 0, GameWorld.screenHeight - 30, 20);
-        g.drawString(this.labels[8], GameWorld.screenWidth / 2, GameWorld.screenHeight - 30, 17);
+        g.drawString(this.labels[6], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 40, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(this.labels[7], 0, GameWorld.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.labels[8], GameWorld.screenWidth / 2, GameWorld.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
         this.flushGraphics();
     }
 
@@ -2447,14 +2445,14 @@ public final class GameWorld extends GameCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setColor(16777215);
-        g.drawString(new StringBuffer().append(this.labels[0]).append(String.valueOf(GameWorld.killScore)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 15, 17);
-        g.drawString(new StringBuffer().append(this.labels[1]).append(String.valueOf(this.score)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 30, 17);
+        g.drawString(new StringBuffer().append(this.labels[0]).append(String.valueOf(GameWorld.killScore)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 15, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(new StringBuffer().append(this.labels[1]).append(String.valueOf(this.score)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 30, Graphics.HCENTER | Graphics.TOP);
         // gameOver is true only after the last level has been cleared.
         if (this.gameOver) {
-            g.drawString(this.labels[9], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, 17);
+            g.drawString(this.labels[9], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
         else {
-            g.drawString("GAME OVER", GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, 17);
+            g.drawString("GAME OVER", GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
         this.paused = true;
         this.midlet.menu.setCategory(MenuCanvas.styleId);

@@ -51,8 +51,8 @@ public final class MenuCanvas extends Canvas
         scrollTop = 0;
         animOffset = 0;
         animStep = 0;
-        smallFont = Font.getFont(0, 1, 0);
-        listFont = Font.getFont(0, 1, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         maskDigits = true;
         // Each name pairs with the file at the same index when passed to MenuCanvas2, so every
         // names array must stay as long as its files array.
@@ -92,8 +92,8 @@ public final class MenuCanvas extends Canvas
         scrollTop = 0;
         animOffset = 0;
         animStep = 0;
-        smallFont = Font.getFont(0, 1, 0);
-        listFont = Font.getFont(0, 1, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         maskDigits = true;
         gameNames = new String[] { "1. Audition", "2. Pikachu", "3. Kim C\u01b0\u01a1ng", "4. Contra", "5. Fifa", "6. Mario", "7. Pacman", "8. D\u00f2 m\u00ecn", "9. C\u1edd vua", "10. C\u1edd t\u01b0\u1edbng", "12. Harry", "13. X\u1ebfp h\u00ecnh", "14. X\u1ebfp b\u00e0i", "15. Sudoku", "16. \u0110\u00e0o v\u00e0ng", "17. Line 98", "18. Kh\u00f4ng chi\u1ebfn", "19. G\u1ea5u tr\u00fac", "20. N\u00f4ng tr\u1ea1i", "21. Tr\u1ed3ng hoa", "22. Nu\u00f4i th\u00fa", "23. Gi\u1ea3i c\u1ee9u", "24. Ninja", "25. T\u1ea9u tho\u00e1t", "26. Doremon", "27. Gunbound", "28. Hugo", "29. Boom", "30. RobinHood", "31. Khi con", "32. Alibaba", "33. C\u01b0\u1edbp bi\u1ec3n", "34. X\u00e2y th\u00e0nh", "35. Tank", "36. B\u1eafn tr\u00e1i c\u00e2y", "37. Titanic", "38. C\u1edd v\u00e2y", "39. C\u00e1 ng\u1ef1a", "40. Ph\u00f2ng th\u1ee7", "41. C\u01b0a bom", "42. X\u1ebfp thu\u1ed1c", "43. Boxing", "44. Bi s\u1eaft", "45. UFO", "46. H\u1ee9ng tr\u1ee9ng", "47. Seven Seas", "48. Tom And Jerry", "49. S\u1eafc m\u00e0u", "50. Pacman" };
         gameFiles = new String[] { "Audition", "Pikachu", "KimCuong", "Contra", "Fifa", "Mario", "Pacman", "Domin", "Covua", "Cotuong", "Harry", "Xephinh", "Xepbai", "Sudoku", "Daovang", "Line9", "Khongchien", "Gautruc", "Nongtrai", "Tronghoa", "Nuoithu", "Giaicuu", "Ninja", "Tauthoat", "Doremon", "Gunbound", "Hugo", "Boom", "Robinhood", "Khicon", "Alibaba", "Cuopbien", "Xaythanh", "Tank", "bantraicay", "Titanic", "Covay", "Cangua", "phongthu", "cuabom", "Xepthuoc", "Boxing", "Bisat", "UFO", "SaveEgg", "7Seas", "TomJerry", "Sacmau", "Pacman" };
@@ -339,8 +339,7 @@ public final class MenuCanvas extends Canvas
                 }
                 case 9: {
                     final Alert alert = new Alert(this.visibleItems[9 - MenuCanvas.categoryIndex], GameStore.getInstructions(), null, null);
-                    // -2 is Alert.FOREVER, so the alert stays until dismissed.
-                    alert.setTimeout(-2);
+                    alert.setTimeout(Alert.FOREVER);
                     alert.setType(AlertType.INFO);
                     this.midlet.showAlert(alert, this);
                     System.gc();
@@ -384,7 +383,7 @@ public final class MenuCanvas extends Canvas
             }
         }
         final Alert alert = new Alert(this.visibleItems[8 - MenuCanvas.categoryIndex], s, null, null);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         alert.setType(AlertType.INFO);
         this.midlet.showAlert(alert, this);
         System.gc();

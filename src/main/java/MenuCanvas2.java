@@ -47,8 +47,8 @@ public final class MenuCanvas2 extends Canvas
         parent.drawList(graphics, names, selected, scrollTop, animOffset, animStep);
         graphics.setColor(255, 255, 255);
         final String back = GameStore.getMenuStrings()[14];
-        // Anchor 40 is BOTTOM | RIGHT: the caption over the right soft key.
-        graphics.drawString(back, getWidth(), getHeight(), 40);
+        // The caption over the right soft key.
+        graphics.drawString(back, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
