@@ -87,8 +87,8 @@ public final class CharacterSprite {
                         SpriteSet.staticChemSprite.setFrameSequence(new int[]{1});
                     }
                     this.sprite = new Sprite(SpriteSet.staticChemSprite);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 this.attackPower = 25;
                 this.reachX = 45;
@@ -105,8 +105,8 @@ public final class CharacterSprite {
                         SpriteSet.staticDiSprite.setFrameSequence(new int[]{1});
                     }
                     this.sprite = new Sprite(SpriteSet.staticDiSprite);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 this.attackPower = 30;
                 this.reachX = 70;
@@ -123,8 +123,8 @@ public final class CharacterSprite {
                         SpriteSet.staticBandoSprite.setFrameSequence(new int[]{1});
                     }
                     this.sprite = new Sprite(SpriteSet.staticBandoSprite);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 this.reachX = 70;
                 this.hitboxHeight = 47;
@@ -247,23 +247,22 @@ public final class CharacterSprite {
                 currentTile--;
             }
         }
-        int tileColumn2 = (this.sprite.getX() + (this.sprite.getWidth() / 2) + -5) / GameWorld.tileWidth;
-        int tileRow2 = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
+        int tileColumn2 = (this.sprite.getX() + (this.sprite.getWidth() / 2) - 5) / GameWorld.tileWidth;
         if (this.rightLimit == -100) {
-            int currentTile2 = tileColumn2;
-            while (currentTile2 < GameWorld.mapColumns) {
-                int tileId2 = 0;
+            int currentTile = tileColumn2;
+            while (currentTile < GameWorld.mapColumns) {
+                int tileId = 0;
                 try {
-                    tileId2 = GameWorld.tileAt(currentTile2 + 1, tileRow2);
-                } catch (Exception e2) {
+                    tileId = GameWorld.tileAt(currentTile + 1, tileRow);
+                } catch (Exception e) {
                 }
-                if (isSolidTile(tileId2)) {
+                if (isSolidTile(tileId)) {
                     // Example: a solid tile at column 13, found from column 12, gives 12*16+35 =
                     // 227.
-                    this.rightLimit = (currentTile2 * 16) + 35;
+                    this.rightLimit = (currentTile * 16) + 35;
                     return;
                 }
-                currentTile2++;
+                currentTile++;
             }
         }
     }
@@ -349,16 +348,16 @@ public final class CharacterSprite {
                     this.sprite.setTransform(Sprite.TRANS_NONE);
                 }
             } else {
-                int tileColumn2 = (this.sprite.getX() + (this.sprite.getWidth() / 2) + 5) / GameWorld.tileWidth;
-                int tileRow2 = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
-                int tileId2 = 0;
+                int tileColumn = (this.sprite.getX() + (this.sprite.getWidth() / 2) + 5) / GameWorld.tileWidth;
+                int tileRow = ((((GameWorld.tileHeight * GameWorld.mapRows) - GameWorld.screenHeight) + this.sprite.getY()) + this.sprite.getHeight()) / GameWorld.tileHeight;
+                int tileId = 0;
                 try {
-                    tileId2 = GameWorld.tileAt(tileColumn2 - 1, tileRow2);
-                } catch (Exception e2) {
+                    tileId = GameWorld.tileAt(tileColumn - 1, tileRow);
+                } catch (Exception e) {
                 }
-                if (isSolidTile(tileId2)) {
+                if (isSolidTile(tileId)) {
                     if (this.leftLimit == -100) {
-                        this.leftLimit = (tileColumn2 * 16) - 20;
+                        this.leftLimit = (tileColumn * 16) - 20;
                     }
                     this.direction = -this.direction;
                     this.sprite.setTransform(Sprite.TRANS_NONE);

@@ -256,8 +256,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // melonSprite, playerSprite, smokeSprite, hazardSprite and hudIcons are the cached objects
         // themselves, so any change to them stays in the set.
         try {
-            SpriteSet set;
-            if ((set = GameWorld.sprites).chemdaoSprite == null) {
+            final SpriteSet set = GameWorld.sprites;
+            if (set.chemdaoSprite == null) {
                 if (set.chemdaoImage == null) {
                     set.chemdaoImage = Image.createImage("/explode.png");
                 }
@@ -267,7 +267,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             this.explosionSprite = new Sprite(set.chemdaoSprite);
             this.explosionSprite.setVisible(false);
             this.weaponSprite = new Sprite(GameWorld.sprites.getDovatSpriteD());
-            if ((set = GameWorld.sprites).chemSprite == null) {
+            if (set.chemSprite == null) {
                 if (set.spareImage == null) {
                     set.spareImage = Image.createImage("/melon.png");
                 }
@@ -281,7 +281,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             this.melonSprite.setVisible(false);
             GameWorld.gunSprite = new Sprite(GameWorld.sprites.getDovatSpriteB());
             if (!GameWorld.smallScreen) {
-                if ((set = GameWorld.sprites).diSprite == null) {
+                if (set.diSprite == null) {
                     if (set.diImage == null) {
                         set.diImage = Image.createImage("/alibaba.png");
                     }
@@ -293,7 +293,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             else {
                 GameWorld.playerSprite = GameWorld.sprites.createSprite(1);
             }
-            if ((set = GameWorld.sprites).damSprite == null) {
+            if (set.damSprite == null) {
                 if (set.chemImage == null) {
                     set.chemImage = Image.createImage("/khoi.png");
                 }
@@ -302,12 +302,12 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
             this.smokeSprite = set.damSprite;
             this.smokeSprite.setVisible(false);
-            if ((set = GameWorld.sprites).spareSprite == null) {
+            if (set.spareSprite == null) {
                 set.spareSprite = new Sprite(set.getBandoImage(), 55, 55);
                 set.spareSprite.setFrameSequence(set.spareFrames);
             }
             this.hazardSprite = set.spareSprite;
-            if ((set = GameWorld.sprites).bandoSprite == null) {
+            if (set.bandoSprite == null) {
                 if (set.damImage == null) {
                     set.damImage = Image.createImage("/goc.png");
                 }
@@ -351,7 +351,6 @@ public final class GameWorld extends GameCanvas implements Runnable {
             this.coinImage = Image.createImage(this.getClass().getResourceAsStream("/gova.png"));
             final Image leaves = Image.createImage(this.getClass().getResourceAsStream("/lacay.png"));
             this.hookImage = Image.createImage(leaves, 0, 0, 12, 12, Sprite.TRANS_NONE);
-            this.hookImage = Image.createImage(leaves, 0, 0, 12, 12, Sprite.TRANS_NONE);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -367,14 +366,11 @@ public final class GameWorld extends GameCanvas implements Runnable {
             for (int col = 0; col < layer.getColumns(); ++col) {
                 int tile = 0;
                 if (col + startColumn < GameWorld.mapColumns) {
-                    final int layerCol = col;
-                    final int layerRow = row;
-                    final int mapRow = row;
                     final int mapCol = col + startColumn;
                     // levelMode 1 maps draw their tiles from tileCodes and use mapData only for
                     // objects. Modes 2 and 3 draw from mapData itself, with object codes remapped.
                     if (GameWorld.levelMode != 1) {
-                        final int code = tileAt(mapCol, mapRow);
+                        final int code = tileAt(mapCol, row);
                         // Mode 2 remap: codes above 37 only spawn items and draw empty; 6..16 all
                         // draw as tile 6; 17..28 shift down by 10 (20 draws as 10); 33..37 shift
                         // down by 14 (hook code 36 draws as 22); 0..5 and 29..32 pass through.
@@ -401,10 +397,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         }
                     }
                     else {
-                        final char ch;
-                        tile = (((ch = GameWorld.tileCodes.charAt(mapRow * GameWorld.mapColumns + mapCol)) < '[') ? (ch - 'A') : (ch - 'G'));
+                        final char ch = GameWorld.tileCodes.charAt(row * GameWorld.mapColumns + mapCol);
+                        tile = ((ch < '[') ? (ch - 'A') : (ch - 'G'));
                     }
-                    layer.setCell(layerCol, layerRow, tile);
+                    layer.setCell(col, row, tile);
                 }
                 else {
                     layer.setCell(col, row, 0);
@@ -866,8 +862,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
             GameWorld.layers.remove(this.tempSprite);
         }
         for (int i = 0; i < this.turrets.size(); ++i) {
-            final Crawler crawler;
-            (crawler = (Crawler)this.turrets.elementAt(i)).sprite.setVisible(false);
+            final Crawler crawler = (Crawler)this.turrets.elementAt(i);
+            crawler.sprite.setVisible(false);
             GameWorld.layers.remove(crawler.sprite);
         }
         for (int i = 0; i < this.trapSprites.size(); ++i) {
@@ -893,8 +889,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // empty enemy pool.
         if (GameWorld.level == 0) {
             for (int i = 0; i < this.enemies.size(); ++i) {
-                final CharacterSprite characterSprite;
-                (characterSprite = (CharacterSprite)this.enemies.elementAt(i)).sprite.setVisible(false);
+                final CharacterSprite characterSprite = (CharacterSprite)this.enemies.elementAt(i);
+                characterSprite.sprite.setVisible(false);
                 GameWorld.layers.remove(characterSprite.sprite);
             }
             this.enemies.removeAllElements();
@@ -1012,8 +1008,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 case 14: {
                     ++this.spawnedCount;
                     try {
-                        SpriteSet set;
-                        if ((set = GameWorld.sprites).reserveSprite == null) {
+                        final SpriteSet set = GameWorld.sprites;
+                        if (set.reserveSprite == null) {
                             set.reserveSprite = new Sprite(set.getBandoImage(), 55, 55);
                             set.reserveSprite.setFrameSequence(set.reserveFrames);
                         }
@@ -1035,15 +1031,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
             for (int c = 0; c < GameWorld.mapColumns; ++c) {
                 if (tileAt(c, r) == 6) {
                     try {
-                        SpriteSet set2;
-                        if ((set2 = GameWorld.sprites).reserveSpriteB == null) {
-                            set2.reserveSpriteB = new Sprite(set2.getBandoImage(), 55, 55);
-                            set2.reserveSpriteB.setFrameSequence(set2.reserveSpriteBFrames);
+                        final SpriteSet set = GameWorld.sprites;
+                        if (set.reserveSpriteB == null) {
+                            set.reserveSpriteB = new Sprite(set.getBandoImage(), 55, 55);
+                            set.reserveSpriteB.setFrameSequence(set.reserveSpriteBFrames);
                         }
-                        (this.tempSprite = new Sprite(set2.reserveSpriteB)).setPosition((c - 1) * GameWorld.tileWidth + 3, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
+                        (this.tempSprite = new Sprite(set.reserveSpriteB)).setPosition((c - 1) * GameWorld.tileWidth + 3, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         this.trapSprites.addElement(this.tempSprite);
-                        final Sprite gun;
-                        (gun = new Sprite(GameWorld.sprites.getDovatSpriteD())).setPosition(this.tempSprite.getX(), this.tempSprite.getY() + 30);
+                        final Sprite gun = new Sprite(GameWorld.sprites.getDovatSpriteD());
+                        gun.setPosition(this.tempSprite.getX(), this.tempSprite.getY() + 30);
                         this.shooterSprites.addElement(gun);
                         GameWorld.layers.append(gun);
                         GameWorld.layers.append(this.tempSprite);
@@ -1082,11 +1078,6 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.coinPositions[arrIdx][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + r * GameWorld.tileHeight - 8;
                     ++arrIdx;
                 }
-            }
-        }
-        for (int r = 0; r < GameWorld.mapRows; ++r) {
-            for (int c = 0; c < GameWorld.mapColumns; ++c) {
-                final int type = tileAt(c, r);
             }
         }
         int numEnemies = 0;
@@ -1426,8 +1417,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         }
                     }
                     else if (!GameWorld.smallScreen) {
-                        final CharacterSprite e;
-                        (e = (CharacterSprite)this.enemies.elementAt(this.spawnIndex)).setStage(GameWorld.random.nextInt(2 + GameWorld.level / 3));
+                        final CharacterSprite e = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                        e.setStage(GameWorld.random.nextInt(2 + GameWorld.level / 3));
                         e.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e.sprite.getHeight());
                     }
                     else {
@@ -1460,8 +1451,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             catch (Exception ex3) {}
                         }
                         else {
-                            final CharacterSprite e3;
-                            (e3 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex)).setStage(GameWorld.random.nextInt(3 + GameWorld.level / 8));
+                            final CharacterSprite e3 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                            e3.setStage(GameWorld.random.nextInt(3 + GameWorld.level / 8));
                             e3.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e3.sprite.getHeight() + 5);
                         }
                     }
@@ -1488,8 +1479,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     // Turrets are not pooled, and clearLevelSprites discards them. They go in at
                     // spriteLayerBase, and at most 20 per level fit turretFired.
                     try {
-                        SpriteSet set;
-                        if ((set = GameWorld.sprites).nhaySprite == null) {
+                        final SpriteSet set = GameWorld.sprites;
+                        if (set.nhaySprite == null) {
                             if (set.nhayImage == null) {
                                 set.nhayImage = Image.createImage("/ca.png");
                             }
@@ -1521,8 +1512,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             catch (Exception ex6) {}
                         }
                         else {
-                            final CharacterSprite e4;
-                            (e4 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex)).setStage(GameWorld.random.nextInt(4 + GameWorld.level / 13));
+                            final CharacterSprite e4 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                            e4.setStage(GameWorld.random.nextInt(4 + GameWorld.level / 13));
                             e4.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e4.sprite.getHeight() + 5 + 6);
                         }
                     }
@@ -1619,10 +1610,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     catch (Exception ex17) {
                         ex17.printStackTrace();
                     }
-                    final long useTime;
                     // Example: a 30 ms frame with frameDelay 50 waits 20 ms. A frame that overruns
                     // only yields.
-                    if ((useTime = System.currentTimeMillis() - startFrame) < GameWorld.frameDelay) {
+                    final long useTime = System.currentTimeMillis() - startFrame;
+                    if (useTime < GameWorld.frameDelay) {
                         synchronized (this) {
                             this.wait(GameWorld.frameDelay - useTime);
                         }
@@ -1860,8 +1851,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // either side.
         boolean isAttacking = false;
         for (int j = this.enemies.size() - 1; j > -1; --j) {
-            final CharacterSprite enemy;
-            if ((enemy = (CharacterSprite)this.enemies.elementAt(j)).sprite.isVisible()) {
+            final CharacterSprite enemy = (CharacterSprite)this.enemies.elementAt(j);
+            if (enemy.sprite.isVisible()) {
                 enemy.updateMovement(GameWorld.playerSprite, this.player);
                 if (!isAttacking && enemy.sprite.getX() < this.player.getPosX() + GameWorld.screenWidth / 2 && enemy.sprite.getX() + enemy.sprite.getWidth() > this.player.getPosX() - GameWorld.screenWidth / 2) {
                     isAttacking = enemy.tryAttack(GameWorld.playerSprite, this.player);
@@ -1869,15 +1860,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         for (int j = this.enemies.size() - 1; j > -1; --j) {
-            final CharacterSprite enemy;
-            if ((enemy = (CharacterSprite)this.enemies.elementAt(j)).sprite.isVisible() && enemy.sprite.getX() < this.player.getPosX() + GameWorld.screenWidth / 2 && enemy.sprite.getX() + enemy.sprite.getWidth() > this.player.getPosX() - GameWorld.screenWidth / 2) {
+            final CharacterSprite enemy = (CharacterSprite)this.enemies.elementAt(j);
+            if (enemy.sprite.isVisible() && enemy.sprite.getX() < this.player.getPosX() + GameWorld.screenWidth / 2 && enemy.sprite.getX() + enemy.sprite.getWidth() > this.player.getPosX() - GameWorld.screenWidth / 2) {
                 enemy.strikeTarget(this.player);
             }
         }
         // Enemies with a negative reachX are killed. Walking backwards keeps the indices valid.
         for (int i = this.enemies.size() - 1; i > -1; --i) {
-            final CharacterSprite enemy;
-            if ((enemy = (CharacterSprite)this.enemies.elementAt(i)).sprite.isVisible() && enemy.reachX < 0) {
+            final CharacterSprite enemy = (CharacterSprite)this.enemies.elementAt(i);
+            if (enemy.sprite.isVisible() && enemy.reachX < 0) {
                 this.killEnemy(enemy, i);
             }
         }
@@ -1999,8 +1990,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // A spring or bounce sprite fires when the player's bottom is within 5 px of its own
         // bottom. It is then removed for good, which counts toward the level-end test.
         for (int i = this.springSprites.size() - 1; i > -1; --i) {
-            Sprite spring;
-            if ((spring = (Sprite)this.springSprites.elementAt(i)).collidesWith(GameWorld.playerSprite, true) && this.player.getPosY() + this.player.getSpriteHeight() < spring.getY() + spring.getHeight() + 5 && this.player.getPosY() + this.player.getSpriteHeight() > spring.getY() + spring.getHeight() - 5) {
+            final Sprite spring = (Sprite)this.springSprites.elementAt(i);
+            if (spring.collidesWith(GameWorld.playerSprite, true) && this.player.getPosY() + this.player.getSpriteHeight() < spring.getY() + spring.getHeight() + 5 && this.player.getPosY() + this.player.getSpriteHeight() > spring.getY() + spring.getHeight() - 5) {
                 this.smokeSprite.setVisible(true);
                 this.smokeSprite.setPosition(spring.getX(), spring.getY());
                 this.timer.scheduleAtFixedRate(new AnimationTask(this, this.smokeSprite, 7), 0L, 150L);
@@ -2010,8 +2001,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         for (int i = this.bounceSprites.size() - 1; i > -1; --i) {
-            Sprite bounce;
-            if ((bounce = (Sprite)this.bounceSprites.elementAt(i)).collidesWith(GameWorld.playerSprite, true) && this.player.getPosY() + this.player.getSpriteHeight() < bounce.getY() + bounce.getHeight() + 5 && this.player.getPosY() + this.player.getSpriteHeight() > bounce.getY() + bounce.getHeight() - 5) {
+            final Sprite bounce = (Sprite)this.bounceSprites.elementAt(i);
+            if (bounce.collidesWith(GameWorld.playerSprite, true) && this.player.getPosY() + this.player.getSpriteHeight() < bounce.getY() + bounce.getHeight() + 5 && this.player.getPosY() + this.player.getSpriteHeight() > bounce.getY() + bounce.getHeight() - 5) {
                 this.smokeSprite.setVisible(true);
                 this.smokeSprite.setPosition(bounce.getX(), bounce.getY());
                 this.timer.scheduleAtFixedRate(new AnimationTask(this, this.smokeSprite, 8), 0L, 150L);
@@ -2467,8 +2458,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
      */
     private void fireTurrets() {
         for (int ti = this.turrets.size() - 1; ti > -1; --ti) {
-            final Crawler turret;
-            (turret = (Crawler)this.turrets.elementAt(ti)).update();
+            final Crawler turret = (Crawler)this.turrets.elementAt(ti);
+            turret.update();
             if (turret.sprite.collidesWith(GameWorld.playerSprite, true) && turret.state == Crawler.walkState && this.turretFired[ti]) {
                 this.player.takeDamage(30);
                 this.turretFired[ti] = false;
@@ -2536,24 +2527,24 @@ public final class GameWorld extends GameCanvas implements Runnable {
             // A walker near the map edge can make tileAt throw; the catch skips the rest of this
             // walker's step.
             try {
-                final int ahead;
                 // With no floor under it, the walker falls 4 px. A visible enemy it falls onto
                 // dies, and the walker is removed.
-                if ((ahead = tileAt(resultCol, aheadRow)) != 1 && ahead != 2) {
+                final int ahead = tileAt(resultCol, aheadRow);
+                if (ahead != 1 && ahead != 2) {
                     walker.move(0, 4);
                     for (int ei = this.enemies.size() - 1; ei > -1; --ei) {
-                        final CharacterSprite enemy;
-                        if ((enemy = (CharacterSprite)this.enemies.elementAt(ei)).sprite.isVisible() && enemy.sprite.collidesWith(walker, true)) {
+                        final CharacterSprite enemy = (CharacterSprite)this.enemies.elementAt(ei);
+                        if (enemy.sprite.isVisible() && enemy.sprite.collidesWith(walker, true)) {
                             GameWorld.layers.remove(walker);
                             this.walkerSprites.removeElement(walker);
                             this.killEnemy(enemy, ei);
                         }
                     }
                 }
-                final int down;
                 // When the row below that one is floor, the walker is replaced by an explosion at
                 // its base.
-                if ((down = tileAt(resultCol, aheadRow + 1)) == 1 || down == 2) {
+                final int down = tileAt(resultCol, aheadRow + 1);
+                if (down == 1 || down == 2) {
                     walker.setVisible(false);
                     this.explosionSprite.setVisible(true);
                     this.explosionSprite.setPosition(walker.getX() + walker.getWidth() / 2 - this.explosionSprite.getWidth() / 2, walker.getY() + walker.getHeight() - this.explosionSprite.getHeight() / 2);
@@ -2578,8 +2569,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
             return;
         }
         for (int gi = this.enemies.size() - 1; gi > -1; --gi) {
-            final CharacterSprite g;
-            if ((g = (CharacterSprite)this.enemies.elementAt(gi)).sprite.isVisible()) {
+            final CharacterSprite g = (CharacterSprite)this.enemies.elementAt(gi);
+            if (g.sprite.isVisible()) {
                 final int row = (-GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + this.melonSprite.getY() + this.melonSprite.getHeight() / 2) / GameWorld.tileHeight;
                 int col = 0;
                 if (GameWorld.lastFacingRight) {

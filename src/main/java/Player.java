@@ -630,7 +630,7 @@ public final class Player
         // Returns true only when the tile below the probe is not a landing tile. It returns false
         // while rising, outside the map (getTile throws) or on a landing tile. On a landing tile
         // it also clamps velocityY onto the tile and sets DEAD_STATE.
-        int tileRow = 0, tileColumn = 0, tile = 0;
+        int tile = 0;
 
         // Tile column under the checked point
         int rightPos = (posX + horizontalPosition) / GameWorld.tileWidth;
@@ -715,8 +715,6 @@ public final class Player
         }
 
         // Same rules as isClearAt, using isHazardTile, and it swaps Sprite objects on landing.
-        int tileRow = 0;
-        int tileColumn = 0;
         int tileValue = 0;
 
         // Tile column under the checked point
@@ -781,8 +779,6 @@ public final class Player
      * without padding. If the first lookup is outside the map, the second check is skipped too.
      */
     private void clampRightWall(int horizontalPosition) {
-        int tileRow = 0;
-        int tileColumn = 0;
         int tileValue = 0;
 
         // Sprite's horizontal and vertical position in tiles
@@ -827,8 +823,6 @@ public final class Player
      * Mirror of clampRightWall, but the stop pixel is the second pixel of the probe's own column.
      */
     private void clampLeftWall(int horizontalPosition) {
-        int tileRow = 0;
-        int tileColumn = 0;
         int tileValue = 0;
 
         // Sprite's horizontal and vertical position in tiles

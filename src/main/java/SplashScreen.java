@@ -56,22 +56,16 @@ final class SplashScreen extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        int x;
         if (this.state > 0) {
             // The logo box is anchored 20 left and 30 up from the centre, e.g. left 100 and top
             // 130 on a 240x320 screen.
-            x = this.getWidth() / 2 - 20;
-            int y = this.getHeight() / 2 - 30;
-            int[] background = this.bgColor;
-            int[] foreground = this.fgColor;
+            int left = this.getWidth() / 2 - 20;
+            int top = this.getHeight() / 2 - 30;
+            int[] fg = this.fgColor;
+            int[] bg = this.bgColor;
             int[] textColors = this.textColor;
-            int[] fg = foreground;
-            int[] bg = background;
-            int top = y;
-            int left = x;
-            SplashScreen splash = this;
             g.setColor(bg[0], bg[1], bg[2]);
-            g.fillRect(0, 0, splash.getWidth(), splash.getHeight());
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
             // logo: rays around a disc, lower half cut away
             g.setColor(fg[0], fg[1], fg[2]);
             g.fillArc(left - 28, top + 6, 30, 30, -8, 16);
@@ -89,24 +83,24 @@ final class SplashScreen extends Canvas implements Runnable {
             g.fillArc(left + 3, top + 3, 29, 29, 0, 360);
             // Must follow the discs: it cuts away everything from top+24 down.
             g.setColor(bg[0], bg[1], bg[2]);
-            g.fillRect(0, top + 24, splash.getWidth(), splash.getHeight());
+            g.fillRect(0, top + 24, this.getWidth(), this.getHeight());
             g.setColor(textColors[0], textColors[1], textColors[2]);
-            g.setFont(splash.largeFont);
-            g.drawString(splash.letterS, left + (40 - splash.textWidth) / 2, top + 26, 0);
-            g.setFont(splash.smallFont);
+            g.setFont(this.largeFont);
+            g.drawString(this.letterS, left + (40 - this.textWidth) / 2, top + 26, 0);
+            g.setFont(this.smallFont);
             // Lowered by 5/6 of the font height difference so small pieces sit near the large
             // baseline; heights 20 and 16 give 3 pixels.
-            g.drawString(splash.letterUN, left + (40 - splash.textWidth + 2 * splash.largeFont.stringWidth(splash.letterS)) / 2, top + 26 + (splash.largeFont.getHeight() - splash.smallFont.getHeight()) * 5 / 6, 0);
-            g.setFont(splash.largeFont);
-            g.drawString(splash.letterN, left + (40 - splash.textWidth + 2 * splash.largeFont.stringWidth(splash.letterS) + 2 * splash.smallFont.stringWidth(splash.letterUN)) / 2, top + 26, 0);
-            g.setFont(splash.smallFont);
-            g.drawString(splash.letterET, left + (40 - splash.textWidth + 2 * splash.largeFont.stringWidth(new StringBuffer().append(splash.letterS).append(splash.letterN).toString()) + 2 * splash.smallFont.stringWidth(splash.letterUN)) / 2, top + 26 + (splash.largeFont.getHeight() - splash.smallFont.getHeight()) * 5 / 6, 0);
-            g.drawString("www.brandsite.example", left + (34 - splash.smallFont.stringWidth("www.brandsite.example")) / 2, top + 26 + splash.largeFont.getHeight(), 0);
+            g.drawString(this.letterUN, left + (40 - this.textWidth + 2 * this.largeFont.stringWidth(this.letterS)) / 2, top + 26 + (this.largeFont.getHeight() - this.smallFont.getHeight()) * 5 / 6, 0);
+            g.setFont(this.largeFont);
+            g.drawString(this.letterN, left + (40 - this.textWidth + 2 * this.largeFont.stringWidth(this.letterS) + 2 * this.smallFont.stringWidth(this.letterUN)) / 2, top + 26, 0);
+            g.setFont(this.smallFont);
+            g.drawString(this.letterET, left + (40 - this.textWidth + 2 * this.largeFont.stringWidth(new StringBuffer().append(this.letterS).append(this.letterN).toString()) + 2 * this.smallFont.stringWidth(this.letterUN)) / 2, top + 26 + (this.largeFont.getHeight() - this.smallFont.getHeight()) * 5 / 6, 0);
+            g.drawString("www.brandsite.example", left + (34 - this.smallFont.stringWidth("www.brandsite.example")) / 2, top + 26 + this.largeFont.getHeight(), 0);
             // Drawn after the text so three background lines stripe through it.
             g.setColor(bg[0], bg[1], bg[2]);
-            g.fillRect(0, top + 26 + splash.largeFont.getHeight() / 3, splash.getWidth(), 1);
-            g.fillRect(0, top + 26 + splash.largeFont.getHeight() / 2, splash.getWidth(), 1);
-            g.fillRect(0, top + 26 + (splash.largeFont.getHeight() << 1) / 3, splash.getWidth(), 1);
+            g.fillRect(0, top + 26 + this.largeFont.getHeight() / 3, this.getWidth(), 1);
+            g.fillRect(0, top + 26 + this.largeFont.getHeight() / 2, this.getWidth(), 1);
+            g.fillRect(0, top + 26 + (this.largeFont.getHeight() << 1) / 3, this.getWidth(), 1);
         } else {
             g.setColor(this.bgColor[0], this.bgColor[1], this.bgColor[2]);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -114,16 +108,14 @@ final class SplashScreen extends Canvas implements Runnable {
             g.setColor(this.textColor[0], this.textColor[1], this.textColor[2]);
             g.drawString("Giới thiệu", (this.getWidth() - this.largeFont.stringWidth("Giới thiệu")) / 2, this.getHeight() / 3, 0);
             if (this.fadeStep < 0) {
-                Graphics graphics = g;
-                SplashScreen screen = this;
                 if (this.finished == 0) {
-                    graphics.setColor(screen.bgColor[0], screen.bgColor[1], screen.bgColor[2]);
-                    graphics.fillRect(0, 0, screen.getWidth(), screen.getHeight());
+                    g.setColor(this.bgColor[0], this.bgColor[1], this.bgColor[2]);
+                    g.fillRect(0, 0, this.getWidth(), this.getHeight());
                 }
 
-                graphics.setFont(screen.largeFont);
-                graphics.setColor(255 - screen.fgColor[0], screen.fgColor[1], screen.fgColor[2]);
-                graphics.drawString("ALIBABA v2", (screen.getWidth() - screen.largeFont.stringWidth("ALIBABA v1")) / 2, screen.getHeight() / 2, 0);
+                g.setFont(this.largeFont);
+                g.setColor(255 - this.fgColor[0], this.fgColor[1], this.fgColor[2]);
+                g.drawString("ALIBABA v2", (this.getWidth() - this.largeFont.stringWidth("ALIBABA v1")) / 2, this.getHeight() / 2, 0);
                 // Holds the final frame for one second before the handoff below.
                 if (this.finished == 0) {
                     try {
@@ -146,9 +138,8 @@ final class SplashScreen extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        int mappedKey;
-        // Only mapped key 225 ends the splash.
-        if ((mappedKey = PlatformKeyMapper.getInstance().mapKeyCode(keyCode)) == 225) {
+        // Only mapped key 225 ends the this.
+        if (PlatformKeyMapper.getInstance().mapKeyCode(keyCode) == 225) {
             this.finished = 0;
         }
 

@@ -15,10 +15,6 @@ public final class SpriteSet {
     	nhayImage = null;
     	nhaySprite = null;
     	nhayFrames = new int[] {0, 1, 2, 4, 4, 3, 4, 3, 4};
-    	int[] unusedSequence = new int[3];
-    	unusedSequence[0] = 4;
-    	unusedSequence[1] = 5;
-    	unusedSequence[2] = 6;
     	chemdaoImage = null;
     	chemdaoSprite = null;
     	chemdaoFrames = new int[] {0, 1, 2, 3, 4};
@@ -31,8 +27,6 @@ public final class SpriteSet {
     	bandoFrames = new int[] {0};
     	dovatSpriteEFrames = new int[] {2, 3};
     	bandoSpriteLargeFrames = new int[] {15};
-    	int [] id = new int[1];
-    	id[0] = 16;
     	bandoSpriteAltFrames = new int[] {12};
     	dovatSpriteBFrames = new int[] {17, 9};
     	damSprite = null;
@@ -45,8 +39,6 @@ public final class SpriteSet {
     	dovatSpriteDFrames = new int[] {8, 7};
     	spareSprite = null;
     	spareFrames = new int[] {0, 3, 4, 5, 6, 7, 10, 8, 9};
-    	int [] t2 = new int[1];
-    	t2[0] = 4;
     	reserveSprite = null;
     	reserveFrames = new int[] {11, 13};
     	reserveSpriteB = null;
@@ -139,9 +131,9 @@ public final class SpriteSet {
 				image = Image.createImage("/chem.png");
 				break;
 		}
-		Sprite _sprite = new Sprite(image, 50, 50);
-		_sprite.setFrameSequence(new int[] {0, 1});
-		return _sprite;
+		Sprite sprite = new Sprite(image, 50, 50);
+		sprite.setFrameSequence(new int[] {0, 1});
+		return sprite;
 	}
 
 	/**
