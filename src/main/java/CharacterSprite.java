@@ -59,14 +59,14 @@ public final class CharacterSprite {
         switch (stage) {
             case 0:
                 try {
-                    if (SpriteSet.staticNhaySprite == null) {
-                        if (SpriteSet.staticNhayImage == null) {
-                            SpriteSet.staticNhayImage = Image.createImage("/cuop1.png");
+                    if (SpriteSet.stage0Sprite == null) {
+                        if (SpriteSet.stage0Image == null) {
+                            SpriteSet.stage0Image = Image.createImage("/cuop1.png");
                         }
-                        SpriteSet.staticNhaySprite = new Sprite(SpriteSet.staticNhayImage, 55, 55);
-                        SpriteSet.staticNhaySprite.setFrameSequence(new int[]{1});
+                        SpriteSet.stage0Sprite = new Sprite(SpriteSet.stage0Image, 55, 55);
+                        SpriteSet.stage0Sprite.setFrameSequence(new int[]{1});
                     }
-                    this.sprite = new Sprite(SpriteSet.staticNhaySprite);
+                    this.sprite = new Sprite(SpriteSet.stage0Sprite);
                 } catch (Exception e) {
                     // If loading fails, sprite stays null and the reference-pixel call below
                     // throws NullPointerException.
@@ -79,14 +79,14 @@ public final class CharacterSprite {
                 break;
             case 1:
                 try {
-                    if (SpriteSet.staticChemSprite == null) {
-                        if (SpriteSet.staticChemImage == null) {
-                            SpriteSet.staticChemImage = Image.createImage("/cuop2.png");
+                    if (SpriteSet.stage1Sprite == null) {
+                        if (SpriteSet.stage1Image == null) {
+                            SpriteSet.stage1Image = Image.createImage("/cuop2.png");
                         }
-                        SpriteSet.staticChemSprite = new Sprite(SpriteSet.staticChemImage, 55, 55);
-                        SpriteSet.staticChemSprite.setFrameSequence(new int[]{1});
+                        SpriteSet.stage1Sprite = new Sprite(SpriteSet.stage1Image, 55, 55);
+                        SpriteSet.stage1Sprite.setFrameSequence(new int[]{1});
                     }
-                    this.sprite = new Sprite(SpriteSet.staticChemSprite);
+                    this.sprite = new Sprite(SpriteSet.stage1Sprite);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -97,14 +97,14 @@ public final class CharacterSprite {
                 break;
             case 2:
                 try {
-                    if (SpriteSet.staticDiSprite == null) {
-                        if (SpriteSet.staticDiImage == null) {
-                            SpriteSet.staticDiImage = Image.createImage("/cuop3.png");
+                    if (SpriteSet.stage2Sprite == null) {
+                        if (SpriteSet.stage2Image == null) {
+                            SpriteSet.stage2Image = Image.createImage("/cuop3.png");
                         }
-                        SpriteSet.staticDiSprite = new Sprite(SpriteSet.staticDiImage, 55, 55);
-                        SpriteSet.staticDiSprite.setFrameSequence(new int[]{1});
+                        SpriteSet.stage2Sprite = new Sprite(SpriteSet.stage2Image, 55, 55);
+                        SpriteSet.stage2Sprite.setFrameSequence(new int[]{1});
                     }
-                    this.sprite = new Sprite(SpriteSet.staticDiSprite);
+                    this.sprite = new Sprite(SpriteSet.stage2Sprite);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,14 +115,14 @@ public final class CharacterSprite {
                 break;
             case 3:
                 try {
-                    if (SpriteSet.staticBandoSprite == null) {
-                        if (SpriteSet.staticBandoImage == null) {
-                            SpriteSet.staticBandoImage = Image.createImage("/cuop4.png");
+                    if (SpriteSet.stage3Sprite == null) {
+                        if (SpriteSet.stage3Image == null) {
+                            SpriteSet.stage3Image = Image.createImage("/cuop4.png");
                         }
-                        SpriteSet.staticBandoSprite = new Sprite(SpriteSet.staticBandoImage, 55, 55);
-                        SpriteSet.staticBandoSprite.setFrameSequence(new int[]{1});
+                        SpriteSet.stage3Sprite = new Sprite(SpriteSet.stage3Image, 55, 55);
+                        SpriteSet.stage3Sprite.setFrameSequence(new int[]{1});
                     }
-                    this.sprite = new Sprite(SpriteSet.staticBandoSprite);
+                    this.sprite = new Sprite(SpriteSet.stage3Sprite);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -257,64 +257,64 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // themselves, so any change to them stays in the set.
         try {
             final SpriteSet set = GameWorld.sprites;
-            if (set.chemdaoSprite == null) {
-                if (set.chemdaoImage == null) {
-                    set.chemdaoImage = Image.createImage("/explode.png");
+            if (set.explosionSprite == null) {
+                if (set.explosionImage == null) {
+                    set.explosionImage = Image.createImage("/explode.png");
                 }
-                set.chemdaoSprite = new Sprite(set.chemdaoImage, 50, 50);
-                set.chemdaoSprite.setFrameSequence(set.chemdaoFrames);
+                set.explosionSprite = new Sprite(set.explosionImage, 50, 50);
+                set.explosionSprite.setFrameSequence(set.explosionFrames);
             }
-            this.explosionSprite = new Sprite(set.chemdaoSprite);
+            this.explosionSprite = new Sprite(set.explosionSprite);
             this.explosionSprite.setVisible(false);
-            this.weaponSprite = new Sprite(GameWorld.sprites.getDovatSpriteD());
-            if (set.chemSprite == null) {
-                if (set.spareImage == null) {
-                    set.spareImage = Image.createImage("/melon.png");
+            this.weaponSprite = new Sprite(GameWorld.sprites.getAmmoSprite());
+            if (set.melonSprite == null) {
+                if (set.melonImage == null) {
+                    set.melonImage = Image.createImage("/melon.png");
                 }
-                set.chemSprite = new Sprite(set.spareImage, 40, 20);
-                set.chemSprite.setFrameSequence(set.chemFrames);
+                set.melonSprite = new Sprite(set.melonImage, 40, 20);
+                set.melonSprite.setFrameSequence(set.melonFrames);
             }
-            this.melonSprite = set.chemSprite;
+            this.melonSprite = set.melonSprite;
             // Reference pixel two thirds across the melon's width, on its top edge.
             this.melonSprite.defineReferencePixel(2 * this.melonSprite.getWidth() / 3, 0);
             this.weaponSprite.setVisible(true);
             this.melonSprite.setVisible(false);
-            GameWorld.gunSprite = new Sprite(GameWorld.sprites.getDovatSpriteB());
+            GameWorld.gunSprite = new Sprite(GameWorld.sprites.getGunSprite());
             if (!GameWorld.smallScreen) {
-                if (set.diSprite == null) {
-                    if (set.diImage == null) {
-                        set.diImage = Image.createImage("/alibaba.png");
+                if (set.playerSprite == null) {
+                    if (set.playerImage == null) {
+                        set.playerImage = Image.createImage("/alibaba.png");
                     }
-                    set.diSprite = new Sprite(set.diImage, 50, 50);
-                    set.diSprite.setFrameSequence(set.diFrames);
+                    set.playerSprite = new Sprite(set.playerImage, 50, 50);
+                    set.playerSprite.setFrameSequence(set.playerFrames);
                 }
-                GameWorld.playerSprite = set.diSprite;
+                GameWorld.playerSprite = set.playerSprite;
             }
             else {
                 GameWorld.playerSprite = GameWorld.sprites.createSprite(1);
             }
-            if (set.damSprite == null) {
-                if (set.chemImage == null) {
-                    set.chemImage = Image.createImage("/khoi.png");
+            if (set.smokeSprite == null) {
+                if (set.smokeImage == null) {
+                    set.smokeImage = Image.createImage("/khoi.png");
                 }
-                set.damSprite = new Sprite(set.chemImage, 60, 55);
-                set.damSprite.setFrameSequence(set.damFrames);
+                set.smokeSprite = new Sprite(set.smokeImage, 60, 55);
+                set.smokeSprite.setFrameSequence(set.smokeFrames);
             }
-            this.smokeSprite = set.damSprite;
+            this.smokeSprite = set.smokeSprite;
             this.smokeSprite.setVisible(false);
-            if (set.spareSprite == null) {
-                set.spareSprite = new Sprite(set.getBandoImage(), 55, 55);
-                set.spareSprite.setFrameSequence(set.spareFrames);
+            if (set.hazardSprite == null) {
+                set.hazardSprite = new Sprite(set.getBandoImage(), 55, 55);
+                set.hazardSprite.setFrameSequence(set.hazardFrames);
             }
-            this.hazardSprite = set.spareSprite;
-            if (set.bandoSprite == null) {
-                if (set.damImage == null) {
-                    set.damImage = Image.createImage("/goc.png");
+            this.hazardSprite = set.hazardSprite;
+            if (set.hudSprite == null) {
+                if (set.hudImage == null) {
+                    set.hudImage = Image.createImage("/goc.png");
                 }
-                set.bandoSprite = new Sprite(set.damImage, 60, 60);
-                set.bandoSprite.setFrameSequence(set.bandoFrames);
+                set.hudSprite = new Sprite(set.hudImage, 60, 60);
+                set.hudSprite.setFrameSequence(set.hudFrames);
             }
-            this.hudIcons = set.bandoSprite;
+            this.hudIcons = set.hudSprite;
         }
         catch (Exception ex) {
             // A failed load is only printed; the fields after the failing one stay null.
@@ -907,7 +907,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             switch (tileAt(c, r)) {
                 case 10: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteE());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getCoinSprite());
                         // The map top in screen space is screenHeight - tileHeight * mapRows, and
                         // the sprite goes one row above its cell. Example: height 320, 20 rows, r
                         // = 10: 0 + 9 * 16 = 144.
@@ -923,7 +923,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 11: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSprite());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getHealthSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth - 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.healthPickups.addElement(this.tempSprite);
@@ -933,7 +933,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 13: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteD());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getAmmoSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.ammoPickups.addElement(this.tempSprite);
@@ -946,7 +946,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     // become bounce sprites here.
                     if (r <= GameWorld.mapRows - 4) {
                         try {
-                            this.tempSprite = new Sprite(GameWorld.sprites.getBandoSpriteAlt());
+                            this.tempSprite = new Sprite(GameWorld.sprites.getBounceSprite());
                             this.tempSprite.setPosition((c - 1) * GameWorld.tileWidth - 4, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight - 4);
                             GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                             this.bounceSprites.addElement(this.tempSprite);
@@ -958,7 +958,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 15: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteB());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getGunSprite());
                         this.tempSprite.setFrame(0);
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
@@ -975,7 +975,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             switch (tileAt(c, r)) {
                 case 12: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getBandoSprite());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getWalkerSprite());
                         this.tempSprite.setPosition((c - 1) * GameWorld.tileWidth - 4, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight - 8);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.walkerSprites.addElement(this.tempSprite);
@@ -1009,11 +1009,11 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     ++this.spawnedCount;
                     try {
                         final SpriteSet set = GameWorld.sprites;
-                        if (set.reserveSprite == null) {
-                            set.reserveSprite = new Sprite(set.getBandoImage(), 55, 55);
-                            set.reserveSprite.setFrameSequence(set.reserveFrames);
+                        if (set.springSprite == null) {
+                            set.springSprite = new Sprite(set.getBandoImage(), 55, 55);
+                            set.springSprite.setFrameSequence(set.springFrames);
                         }
-                        (this.tempSprite = new Sprite(set.reserveSprite)).setPosition((bc - 2) * GameWorld.tileWidth + 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (GameWorld.mapRows - 4) * GameWorld.tileHeight - 8);
+                        (this.tempSprite = new Sprite(set.springSprite)).setPosition((bc - 2) * GameWorld.tileWidth + 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (GameWorld.mapRows - 4) * GameWorld.tileHeight - 8);
                         GameWorld.layers.append(this.tempSprite);
                         this.springSprites.addElement(this.tempSprite);
                         break;
@@ -1032,13 +1032,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 if (tileAt(c, r) == 6) {
                     try {
                         final SpriteSet set = GameWorld.sprites;
-                        if (set.reserveSpriteB == null) {
-                            set.reserveSpriteB = new Sprite(set.getBandoImage(), 55, 55);
-                            set.reserveSpriteB.setFrameSequence(set.reserveSpriteBFrames);
+                        if (set.trapSprite == null) {
+                            set.trapSprite = new Sprite(set.getBandoImage(), 55, 55);
+                            set.trapSprite.setFrameSequence(set.trapFrames);
                         }
-                        (this.tempSprite = new Sprite(set.reserveSpriteB)).setPosition((c - 1) * GameWorld.tileWidth + 3, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
+                        (this.tempSprite = new Sprite(set.trapSprite)).setPosition((c - 1) * GameWorld.tileWidth + 3, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         this.trapSprites.addElement(this.tempSprite);
-                        final Sprite gun = new Sprite(GameWorld.sprites.getDovatSpriteD());
+                        final Sprite gun = new Sprite(GameWorld.sprites.getAmmoSprite());
                         gun.setPosition(this.tempSprite.getX(), this.tempSprite.getY() + 30);
                         this.shooterSprites.addElement(gun);
                         GameWorld.layers.append(gun);
@@ -1192,7 +1192,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 case 38: {
                     if (r <= GameWorld.mapRows - 4) {
                         try {
-                            this.tempSprite = new Sprite(GameWorld.sprites.getBandoSpriteAlt());
+                            this.tempSprite = new Sprite(GameWorld.sprites.getBounceSprite());
                             this.tempSprite.setPosition((c - 1) * GameWorld.tileWidth - 4, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight - 4);
                             GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                             this.bounceSprites.addElement(this.tempSprite);
@@ -1204,7 +1204,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 39: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteD());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getAmmoSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.ammoPickups.addElement(this.tempSprite);
@@ -1214,7 +1214,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 40: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSprite());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getHealthSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth - 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.healthPickups.addElement(this.tempSprite);
@@ -1224,7 +1224,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 41: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteB());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getGunSprite());
                         this.tempSprite.setFrame(0);
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
@@ -1235,7 +1235,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 42: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteE());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getCoinSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.coinSprites.addElement(this.tempSprite);
@@ -1250,7 +1250,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             switch (type) {
                 case 12: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getBandoSprite());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getWalkerSprite());
                         this.tempSprite.setPosition((c - 1) * GameWorld.tileWidth - 4, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight - 8);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.walkerSprites.addElement(this.tempSprite);
@@ -1285,7 +1285,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 case 34: {
                     if (r <= GameWorld.mapRows - 4) {
                         try {
-                            this.tempSprite = new Sprite(GameWorld.sprites.getBandoSpriteAlt());
+                            this.tempSprite = new Sprite(GameWorld.sprites.getBounceSprite());
                             this.tempSprite.setPosition((c - 1) * GameWorld.tileWidth - 4, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight - 9);
                             GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                             this.bounceSprites.addElement(this.tempSprite);
@@ -1297,7 +1297,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 35: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteD());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getAmmoSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.ammoPickups.addElement(this.tempSprite);
@@ -1307,7 +1307,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 36: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSprite());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getHealthSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth - 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.healthPickups.addElement(this.tempSprite);
@@ -1317,7 +1317,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 37: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteB());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getGunSprite());
                         this.tempSprite.setFrame(0);
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
@@ -1328,7 +1328,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
                 case 38: {
                     try {
-                        this.tempSprite = new Sprite(GameWorld.sprites.getDovatSpriteE());
+                        this.tempSprite = new Sprite(GameWorld.sprites.getCoinSprite());
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight);
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.coinSprites.addElement(this.tempSprite);
@@ -1480,14 +1480,14 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     // spriteLayerBase, and at most 20 per level fit turretFired.
                     try {
                         final SpriteSet set = GameWorld.sprites;
-                        if (set.nhaySprite == null) {
-                            if (set.nhayImage == null) {
-                                set.nhayImage = Image.createImage("/ca.png");
+                        if (set.turretSprite == null) {
+                            if (set.turretImage == null) {
+                                set.turretImage = Image.createImage("/ca.png");
                             }
-                            set.nhaySprite = new Sprite(set.nhayImage, 27, 27);
-                            set.nhaySprite.setFrameSequence(set.nhayFrames);
+                            set.turretSprite = new Sprite(set.turretImage, 27, 27);
+                            set.turretSprite.setFrameSequence(set.turretFrames);
                         }
-                        this.tempSprite = new Sprite(set.nhaySprite);
+                        this.tempSprite = new Sprite(set.turretSprite);
                         final Crawler turret = new Crawler(this.tempSprite);
                         this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight + 4);
                         GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase);
@@ -2374,7 +2374,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
     private void paintMenu(final Graphics g) {
         Sprite dSprite = null;
         try {
-            dSprite = GameWorld.sprites.getDovatSprite();
+            dSprite = GameWorld.sprites.getHealthSprite();
         }
         catch (Exception ex) {}
         g.setColor(0);

@@ -9,102 +9,102 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class SpriteSet {
     public SpriteSet() {
-    	diImage = null;
-    	diSprite = null;
-    	diFrames = new int[] {0, 0, 0, 0, 0};
-    	nhayImage = null;
-    	nhaySprite = null;
-    	nhayFrames = new int[] {0, 1, 2, 4, 4, 3, 4, 3, 4};
-    	chemdaoImage = null;
-    	chemdaoSprite = null;
-    	chemdaoFrames = new int[] {0, 1, 2, 3, 4};
+    	playerImage = null;
+    	playerSprite = null;
+    	playerFrames = new int[] {0, 0, 0, 0, 0};
+    	turretImage = null;
+    	turretSprite = null;
+    	turretFrames = new int[] {0, 1, 2, 4, 4, 3, 4, 3, 4};
+    	explosionImage = null;
+    	explosionSprite = null;
+    	explosionFrames = new int[] {0, 1, 2, 3, 4};
     	dovatImage = null;
-    	dovatSprite = null;
-    	dovatFrames = new int[] {1};
+    	healthSprite = null;
+    	healthFrames = new int[] {1};
     	bandoImage = null;
-    	damImage = null;
-    	bandoSprite = null;
-    	bandoFrames = new int[] {0};
-    	dovatSpriteEFrames = new int[] {2, 3};
-    	bandoSpriteLargeFrames = new int[] {15};
-    	bandoSpriteAltFrames = new int[] {12};
-    	dovatSpriteBFrames = new int[] {17, 9};
-    	damSprite = null;
-    	damFrames = new int[] {0, 1, 2, 3, 4};
-    	chemImage = null;
-    	spareImage = null;
+    	hudImage = null;
+    	hudSprite = null;
+    	hudFrames = new int[] {0};
+    	coinFrames = new int[] {2, 3};
+    	walkerFrames = new int[] {15};
+    	bounceFrames = new int[] {12};
+    	gunFrames = new int[] {17, 9};
+    	smokeSprite = null;
+    	smokeFrames = new int[] {0, 1, 2, 3, 4};
+    	smokeImage = null;
+    	melonImage = null;
     	dovatSpriteCFrames = new int[] {14, 15};
-    	chemSprite = null;
-    	chemFrames = new int[] {0, 1, 2, 3, 4};
-    	dovatSpriteDFrames = new int[] {8, 7};
-    	spareSprite = null;
-    	spareFrames = new int[] {0, 3, 4, 5, 6, 7, 10, 8, 9};
-    	reserveSprite = null;
-    	reserveFrames = new int[] {11, 13};
-    	reserveSpriteB = null;
-    	reserveSpriteBFrames = new int[] {1, 2};
+    	melonSprite = null;
+    	melonFrames = new int[] {0, 1, 2, 3, 4};
+    	ammoFrames = new int[] {8, 7};
+    	hazardSprite = null;
+    	hazardFrames = new int[] {0, 3, 4, 5, 6, 7, 10, 8, 9};
+    	springSprite = null;
+    	springFrames = new int[] {11, 13};
+    	trapSprite = null;
+    	trapFrames = new int[] {1, 2};
     	cuopImage = null;
     	cuopSprite = null;
     	cuopFrames = new int[] {0, 0, 0, 0, 0};
     }
 
 	private Image dovatImage;
-	private Sprite dovatSprite;
-	private int[] dovatFrames;
+	private Sprite healthSprite;
+	private int[] healthFrames;
 	
-	private Sprite dovatSpriteB;
-	private int[] dovatSpriteBFrames;
+	private Sprite gunSprite;
+	private int[] gunFrames;
 	private Sprite dovatSpriteC;
 	private int[] dovatSpriteCFrames;
-	private Sprite dovatSpriteD;
-	private int[] dovatSpriteDFrames;
-	private Sprite dovatSpriteE;
-	private int[] dovatSpriteEFrames;
+	private Sprite ammoSprite;
+	private int[] ammoFrames;
+	private Sprite coinSprite;
+	private int[] coinFrames;
 	
-	public Image diImage;
-	public Sprite diSprite;
-	public int[] diFrames;
-	public Image nhayImage;
-	public Sprite nhaySprite;
-	public int[] nhayFrames;
-	public Image chemdaoImage;
-	public Sprite chemdaoSprite;
-	public int[] chemdaoFrames;
+	public Image playerImage;
+	public Sprite playerSprite;
+	public int[] playerFrames;
+	public Image turretImage;
+	public Sprite turretSprite;
+	public int[] turretFrames;
+	public Image explosionImage;
+	public Sprite explosionSprite;
+	public int[] explosionFrames;
 	public Image bandoImage;
-	public Image damImage;
-	public Sprite bandoSprite;
-	public int[] bandoFrames;
-	private Sprite bandoSpriteLarge;
-	private int[] bandoSpriteLargeFrames;
+	public Image hudImage;
+	public Sprite hudSprite;
+	public int[] hudFrames;
+	private Sprite walkerSprite;
+	private int[] walkerFrames;
 	
-	private Sprite bandoSpriteAlt;
-	private int[] bandoSpriteAltFrames;
-	public Sprite damSprite;
-	public int[] damFrames;
-	public Image chemImage;
+	private Sprite bounceSprite;
+	private int[] bounceFrames;
+	public Sprite smokeSprite;
+	public int[] smokeFrames;
+	public Image smokeImage;
 
-	public Image spareImage;
+	public Image melonImage;
 	
-	public Sprite chemSprite;
-	public int[] chemFrames;
-	public Sprite spareSprite;
-	public int[] spareFrames;
-	public Sprite reserveSprite;
-	public int[] reserveFrames;
-	public Sprite reserveSpriteB;
-	public int[] reserveSpriteBFrames;
+	public Sprite melonSprite;
+	public int[] melonFrames;
+	public Sprite hazardSprite;
+	public int[] hazardFrames;
+	public Sprite springSprite;
+	public int[] springFrames;
+	public Sprite trapSprite;
+	public int[] trapFrames;
 	private Image cuopImage;
 	private Sprite cuopSprite;
 	private int[] cuopFrames;
 	
-	public static Image staticDiImage;
-	public static Sprite staticDiSprite;
-	public static Image staticNhayImage;
-	public static Sprite staticNhaySprite;
-	public static Image staticChemImage;
-	public static Sprite staticChemSprite;
-	public static Image staticBandoImage;
-	public static Sprite staticBandoSprite;
+	public static Image stage2Image;
+	public static Sprite stage2Sprite;
+	public static Image stage0Image;
+	public static Sprite stage0Sprite;
+	public static Image stage1Image;
+	public static Sprite stage1Sprite;
+	public static Image stage3Image;
+	public static Sprite stage3Sprite;
 	
 	
 	/**
@@ -137,8 +137,8 @@ public final class SpriteSet {
 	}
 
 	/**
-	 * If loading throws, the field stays null and the next call tries again. The dovat sprites
-	 * below all share this one image.
+	 * If loading throws, the field stays null and the next call tries again. The health, gun,
+	 * ammo and coin sprites below all share this one image.
 	 */
 	private Image getDovatImage() throws IOException {
 		if (dovatImage == null) {
@@ -150,13 +150,13 @@ public final class SpriteSet {
 	/**
 	 * Frames are 30x30, so the sequence {1} needs at least two frames in the image.
 	 */
-	public final Sprite getDovatSprite() throws IOException {
-		if (dovatSprite == null) {
-			dovatSprite = new Sprite(getDovatImage(), 30, 30);
-			dovatSprite.setFrameSequence(dovatFrames);
+	public final Sprite getHealthSprite() throws IOException {
+		if (healthSprite == null) {
+			healthSprite = new Sprite(getDovatImage(), 30, 30);
+			healthSprite.setFrameSequence(healthFrames);
 		}
 		
-		return dovatSprite;
+		return healthSprite;
 	}
 	public final Image getBandoImage() throws IOException {
 		if (bandoImage == null) {
@@ -167,15 +167,15 @@ public final class SpriteSet {
 	
 	
 	/**
-	 * Uses the same image as getDovatSprite but keeps its own position and sequence. Frame 17
+	 * Uses the same image as getHealthSprite but keeps its own position and sequence. Frame 17
 	 * means the image must hold at least 18 frames of 30x30.
 	 */
-	public final Sprite getDovatSpriteB() throws IOException {
-		if (dovatSpriteB == null) {
-			dovatSpriteB = new Sprite(getDovatImage(), 30, 30);
-			dovatSpriteB.setFrameSequence(dovatSpriteBFrames);
+	public final Sprite getGunSprite() throws IOException {
+		if (gunSprite == null) {
+			gunSprite = new Sprite(getDovatImage(), 30, 30);
+			gunSprite.setFrameSequence(gunFrames);
 		}
-		return dovatSpriteB;
+		return gunSprite;
 	}
 	public final Sprite getDovatSpriteC() throws IOException {
 		if (dovatSpriteC == null) {
@@ -184,38 +184,37 @@ public final class SpriteSet {
 		}
 		return dovatSpriteC;
 	}
-	public final Sprite getDovatSpriteD() throws IOException {
-		if (dovatSpriteD == null) {
-			dovatSpriteD = new Sprite(getDovatImage(), 30, 30);
-			dovatSpriteD.setFrameSequence(dovatSpriteDFrames);
+	public final Sprite getAmmoSprite() throws IOException {
+		if (ammoSprite == null) {
+			ammoSprite = new Sprite(getDovatImage(), 30, 30);
+			ammoSprite.setFrameSequence(ammoFrames);
 		}
-		return dovatSpriteD;
+		return ammoSprite;
 	}
-	public final Sprite getDovatSpriteE() throws IOException {
-		if (dovatSpriteE == null) {
-			dovatSpriteE = new Sprite(getDovatImage(), 30, 30);
-			dovatSpriteE.setFrameSequence(dovatSpriteEFrames);
+	public final Sprite getCoinSprite() throws IOException {
+		if (coinSprite == null) {
+			coinSprite = new Sprite(getDovatImage(), 30, 30);
+			coinSprite.setFrameSequence(coinFrames);
 		}
-		return dovatSpriteE;
+		return coinSprite;
 	}
 	/**
-	 * Fills and returns bandoSpriteLarge, not the bandoSprite field. Frames are 55x55, and index
-	 * 15 needs at least 16 of them.
+	 * Frames are 55x55, and index 15 needs at least 16 of them.
 	 */
-	public final Sprite getBandoSprite() throws IOException {
-		if (bandoSpriteLarge == null) {
-			bandoSpriteLarge = new Sprite(getBandoImage(), 55, 55);
-			bandoSpriteLarge.setFrameSequence(bandoSpriteLargeFrames);
+	public final Sprite getWalkerSprite() throws IOException {
+		if (walkerSprite == null) {
+			walkerSprite = new Sprite(getBandoImage(), 55, 55);
+			walkerSprite.setFrameSequence(walkerFrames);
 		}
-		return bandoSpriteLarge;
+		return walkerSprite;
 	}
 	
-	public final Sprite getBandoSpriteAlt() throws IOException {
-		if (bandoSpriteAlt == null) {
-			bandoSpriteAlt = new Sprite(getBandoImage(), 55, 55);
-			bandoSpriteAlt.setFrameSequence(bandoSpriteAltFrames);
+	public final Sprite getBounceSprite() throws IOException {
+		if (bounceSprite == null) {
+			bounceSprite = new Sprite(getBandoImage(), 55, 55);
+			bounceSprite.setFrameSequence(bounceFrames);
 		}
-		return bandoSpriteAlt;
+		return bounceSprite;
 	}
 	public final Sprite getCuopSprite() throws IOException {
 		if (cuopSprite ==  null) {

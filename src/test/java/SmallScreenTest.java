@@ -33,8 +33,8 @@ public class SmallScreenTest {
         Handset.standAt(game, marker[0] - 3, marker[1]);
         Handset.waitFor(() -> !game.enemies.isEmpty(), 3000);
         CharacterSprite enemy = (CharacterSprite) game.enemies.elementAt(0);
-        assertNotNull(new Object[] {SpriteSet.staticNhaySprite, SpriteSet.staticChemSprite,
-                SpriteSet.staticDiSprite}[enemy.stage]);
+        assertNotNull(new Object[] {SpriteSet.stage0Sprite, SpriteSet.stage1Sprite,
+                SpriteSet.stage2Sprite}[enemy.stage]);
         assertNull(Handset.get(GameWorld.sprites, "cuopSprite"));
     }
 
