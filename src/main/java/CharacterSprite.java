@@ -280,7 +280,7 @@ public final class CharacterSprite {
                     && (this.rightLimit == -100 || sprite.getX() + sprite.getWidth() <= this.rightLimit + 20)
                     && (this.leftLimit == -100 || sprite.getX() >= this.leftLimit - 15)) {
                 // Turn to face the target
-                if (this.sprite.getX() + this.hitboxWidth < sprite.getX() + player.horizontalOffset) {
+                if (this.sprite.getX() + this.hitboxWidth < sprite.getX() + player.leftOffset) {
                     if (this.direction < 0) {
                         this.direction = -this.direction;
                         this.sprite.setTransform(Sprite.TRANS_NONE);
@@ -294,14 +294,14 @@ public final class CharacterSprite {
                 // faces.
                 if (this.direction > 0) {
                     if (GameWorld.facingRight) {
-                        state = this.sprite.getX() + this.hitboxHeight + 5 >= sprite.getX() + player.horizontalOffset ? walkState : idleState;
+                        state = this.sprite.getX() + this.hitboxHeight + 5 >= sprite.getX() + player.leftOffset ? walkState : idleState;
                     } else {
-                        state = this.sprite.getX() + this.hitboxHeight - 6 >= sprite.getX() + sprite.getWidth() - player.verticalOffset ? walkState : idleState;
+                        state = this.sprite.getX() + this.hitboxHeight - 6 >= sprite.getX() + sprite.getWidth() - player.rightOffset ? walkState : idleState;
                     }
                 } else if (GameWorld.facingRight) {
-                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 4 <= sprite.getX() + player.horizontalOffset ? walkState : idleState;
+                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 4 <= sprite.getX() + player.leftOffset ? walkState : idleState;
                 } else {
-                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 13 <= sprite.getX() + sprite.getWidth() - player.verticalOffset ? walkState : idleState;
+                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 13 <= sprite.getX() + sprite.getWidth() - player.rightOffset ? walkState : idleState;
                 }
                 if (state != this.animState) {
                     this.sprite.setFrameSequence(this.frameSequences[state]);

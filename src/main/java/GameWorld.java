@@ -20,7 +20,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
 	private boolean leftHeld;
 	private boolean rightHeld;
 	private boolean lockHeld;
-	private boolean gameOver;
+	private boolean won;
 	private boolean finished;
 	private int hitCount;
 	private boolean inMenu = true;
@@ -189,7 +189,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         this.menuSelection = 0;
         // 250 ms per frame while the menu shows; run lowers it to 50 once play starts.
         GameWorld.frameDelay = 250;
-        this.gameOver = false;
+        this.won = false;
         this.inMenu = true;
         this.finished = false;
         GameWorld.level = 0;
@@ -1696,7 +1696,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     else {
                         this.player.respawnSprite();
                     }
-                    Player.lifeState = Player.ALIVE_STATE;
+                    Player.jumpState = Player.FALLING_STATE;
                     this.player.velocityY = 0;
                 }
             }
@@ -1716,7 +1716,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     else {
                         this.melonSprite.setPosition(GameWorld.playerSprite.getX() - 10, GameWorld.playerSprite.getY() + 10);
                     }
-                    if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
+                    if (Player.jumpState == Player.RISING_STATE || Player.jumpState == Player.FALLING_STATE) {
                         GameWorld.strongAttack = true;
                     }
                     // The assignment records the throw direction for checkMelonHits and picks the
@@ -1752,10 +1752,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
             GameWorld.frameDelay = 250;
             this.inMenu = true;
             this.player.setPosition(0, 0);
-            // gameOver is set only here, after the 15th level; it makes paintGameOver show
+            // won is set only here, after the 15th level; it makes paintGameOver show
             // labels[9].
             if (++GameWorld.level > 14) {
-                this.gameOver = true;
+                this.won = true;
                 this.finished = true;
             }
             else {
@@ -1764,7 +1764,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         }
         // Hiding the player sprite makes this branch run once per death, so one life is lost per
         // death.
-        if (this.player.gameOver && GameWorld.playerSprite.isVisible()) {
+        if (this.player.dead && GameWorld.playerSprite.isVisible()) {
             --GameWorld.lives;
             if (GameWorld.isSwinging) {
                 GameWorld.isSwinging = false;
@@ -1785,7 +1785,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             if (this.weaponSprite.isVisible()) {
                 this.weaponSprite.setTransform(Sprite.TRANS_NONE);
                 this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 12, GameWorld.playerSprite.getY());
-                if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
+                if (Player.jumpState == Player.RISING_STATE || Player.jumpState == Player.FALLING_STATE) {
                     if (this.player.sprite.getFrame() == 0) {
                         this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 21, GameWorld.playerSprite.getY() + 2);
                     }
@@ -1800,7 +1800,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             else if (GameWorld.gunSprite.isVisible()) {
                 GameWorld.gunSprite.setTransform(Sprite.TRANS_NONE);
                 GameWorld.gunSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 9, GameWorld.playerSprite.getY() + 2);
-                if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
+                if (Player.jumpState == Player.RISING_STATE || Player.jumpState == Player.FALLING_STATE) {
                     if (this.player.sprite.getFrame() == 0) {
                         GameWorld.gunSprite.setPosition(GameWorld.playerSprite.getX() + GameWorld.playerSprite.getWidth() / 2 - 6, GameWorld.playerSprite.getY() - 3);
                     }
@@ -1816,7 +1816,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         else if (this.weaponSprite.isVisible()) {
             this.weaponSprite.setTransform(Sprite.TRANS_MIRROR);
             this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + 7, GameWorld.playerSprite.getY());
-            if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
+            if (Player.jumpState == Player.RISING_STATE || Player.jumpState == Player.FALLING_STATE) {
                 if (this.player.sprite.getFrame() == 0) {
                     this.weaponSprite.setPosition(GameWorld.playerSprite.getX() + 16, GameWorld.playerSprite.getY() + 2);
                 }
@@ -1831,7 +1831,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         else if (GameWorld.gunSprite.isVisible()) {
             GameWorld.gunSprite.setTransform(Sprite.TRANS_MIRROR);
             GameWorld.gunSprite.setPosition(GameWorld.playerSprite.getX() + 3, GameWorld.playerSprite.getY() + 2);
-            if (Player.lifeState == Player.READY_STATE || Player.lifeState == Player.ALIVE_STATE) {
+            if (Player.jumpState == Player.RISING_STATE || Player.jumpState == Player.FALLING_STATE) {
                 if (this.player.sprite.getFrame() != 0) {
                     this.player.sprite.getFrame();
                 }
@@ -2351,7 +2351,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Player.lifeState = Player.ALIVE_STATE;
+            Player.jumpState = Player.FALLING_STATE;
             if (!GameWorld.smallScreen) {
                 this.player.sprite.setFrameSequence(Player.frameSequences[0]);
             }
@@ -2438,8 +2438,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
         g.setColor(16777215);
         g.drawString(new StringBuffer().append(this.labels[0]).append(String.valueOf(GameWorld.killScore)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 15, Graphics.HCENTER | Graphics.TOP);
         g.drawString(new StringBuffer().append(this.labels[1]).append(String.valueOf(this.score)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 30, Graphics.HCENTER | Graphics.TOP);
-        // gameOver is true only after the last level has been cleared.
-        if (this.gameOver) {
+        // won is true only after the last level has been cleared.
+        if (this.won) {
             g.drawString(this.labels[9], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
         else {
@@ -2490,14 +2490,14 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 // base. Any other contact is not a push.
                 if ((walker.getX() <= this.player.getPosX() + 7 || this.player.velocityX <= 0 || this.player.getPosY() + this.player.getSpriteHeight() >= walker.getY() + walker.getHeight() + 3 || this.player.getPosY() + this.player.getSpriteHeight() <= walker.getY() + walker.getHeight() - 3) && (walker.getX() + 13 >= this.player.getPosX() || this.player.velocityX >= 0 || this.player.getPosY() + this.player.getSpriteHeight() >= walker.getY() + walker.getHeight() + 3 || this.player.getPosY() + this.player.getSpriteHeight() <= walker.getY() + walker.getHeight() - 3)) {
                     // Feet more than 22 px above the walker's base count as standing on it.
-                    // Falling stops, lifeState becomes DEAD_STATE with the standing frames, and
+                    // Falling stops, jumpState becomes GROUND_STATE with the standing frames, and
                     // collisionEnabled goes false for this frame.
                     if (this.player.getPosY() + this.player.getSpriteHeight() < walker.getY() + walker.getHeight() - 22) {
                         canControl = false;
                         if (this.player.velocityY >= 0) {
                             this.player.velocityY = 0;
-                            if (Player.lifeState != Player.DEAD_STATE) {
-                                Player.lifeState = Player.DEAD_STATE;
+                            if (Player.jumpState != Player.GROUND_STATE) {
+                                Player.jumpState = Player.GROUND_STATE;
                                 if (!GameWorld.smallScreen) {
                                     GameWorld.playerSprite.setFrameSequence(Player.frameSequences[Player.STANDING_INDEX]);
                                 }

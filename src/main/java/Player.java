@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Player state and physics for one controllable sprite. lifeState and frameSequences are static,
+ * Player state and physics for one controllable sprite. jumpState and frameSequences are static,
  * so all Player instances share them. Building a Player on the small screen (smallScreen) replaces
  * the sequences for every instance.
  */
@@ -11,17 +11,16 @@ public final class Player
     private int angle = 0;
     /**
      * When false, update() skips the ground checks. Landing or walking off an edge then never
-     * changes lifeState.
+     * changes jumpState.
      */
     boolean collisionEnabled = true;
     
     // Reference points for collision detection
-    int horizontalOffset = 20;
+    int leftOffset = 20;
     /**
-     * Despite the name, this is also used as a horizontal pixel offset from posX, by the rightward
-     * wall probe and the second ground probe.
+     * Horizontal pixel offset from posX of the rightward wall probe and the second ground probe.
      */
-    int verticalOffset = 30;  
+    int rightOffset = 30;  
     /**
      * Pixels the feet may sink into a landing tile. It stays 0 until applyDifficultyPadding sets
      * it per map type.
@@ -29,26 +28,26 @@ public final class Player
     private int padding = 0; 
     
     // Movement constants
-    static int DEAD_STATE = 2;
+    static int GROUND_STATE = 2;
     static int MOVE_SPEED = 3;
     /**
-     * Largest downward velocityY that gravity builds in ALIVE_STATE. A jump starts one step beyond
-     * it, at -11.
+     * Largest downward velocityY that gravity builds in FALLING_STATE. A jump starts one step
+     * beyond it, at -11.
      */
     private static int FALL_LIMIT = 10; // pixels per update
     /**
-     * A jump stays in READY_STATE until velocityY rises to this value. From -11 at gravity 1 that
-     * takes 7 updates, and one more update switches to ALIVE_STATE without adding gravity.
+     * A jump stays in RISING_STATE until velocityY rises to this value. From -11 at gravity 1 that
+     * takes 7 updates, and one more update switches to FALLING_STATE without adding gravity.
      */
     private static int RISE_LIMIT = -4; // pixels per update
     
     // Animation constants
-    static int READY_STATE = 0;
-    static int ALIVE_STATE = 1;
+    static int RISING_STATE = 0;
+    static int FALLING_STATE = 1;
     static int STANDING_INDEX = 2;
-    private static int WALK_INDEX = 3;
-    private static int RUN_INDEX = 4;
-    private static int CLIMB_INDEX = 5;
+    private static int STRIKE_INDEX = 3;
+    private static int GRENADE_STRIKE_INDEX = 4;
+    private static int ROCKET_STRIKE_INDEX = 5;
     /**
      * Indexed by the *_INDEX constants. Index 0 is used on a jump, on respawn and on reset.
      */
@@ -61,13 +60,13 @@ public final class Player
             { 26, 28 },
             { 15, 16, 17, 18, 19, 20, 21 } };
     
-    // Character life state
-    static int lifeState = DEAD_STATE;    
+    // Character jump state: on the ground, rising or falling
+    static int jumpState = GROUND_STATE;    
     /**
      * Set by update() when posY passes screenHeight, by takeDamage below zero and by the map type 2
      * tile 37 check. Only reset() clears it.
      */
-    boolean gameOver = false;
+    boolean dead = false;
     
     // Position and movement
     private int posX = 0;
@@ -158,8 +157,8 @@ public final class Player
             switch (newState)
             {
                 case 1:
-                    // Action 1 is ignored while airborne (READY_STATE or ALIVE_STATE).
-                    if (lifeState == READY_STATE || lifeState == ALIVE_STATE)
+                    // Action 1 is ignored while airborne (RISING_STATE or FALLING_STATE).
+                    if (jumpState == RISING_STATE || jumpState == FALLING_STATE)
                     {
                         break;
                     }
@@ -171,15 +170,15 @@ public final class Player
                         state = 1;
                         if (GameWorld.weaponMode == 1)
                         {
-                            useClimbSprite();
+                            useRocketStrikeSprite();
                         }
                         else if (GameWorld.weaponMode == 3)
                         {
-                            useRunSprite();
+                            useGrenadeStrikeSprite();
                         }
                         else
                         {
-                            useWalkSprite();
+                            useStrikeSprite();
                         }
                     }
                     
@@ -197,11 +196,11 @@ public final class Player
                     // Set even when no jump starts, so a jump request always ends the state 1
                     // pose.
                     state = 4;
-                    // A jump starts only from DEAD_STATE, the state set on landing. velocityY
+                    // A jump starts only from GROUND_STATE, the state set on landing. velocityY
                     // becomes -11.
-                    if (lifeState == DEAD_STATE)
+                    if (jumpState == GROUND_STATE)
                     {
-                        lifeState = READY_STATE;
+                        jumpState = RISING_STATE;
                         velocityY = -FALL_LIMIT - 1;
                         // No position is set on the new sprite here. update() places it.
                         respawnSprite();
@@ -226,8 +225,8 @@ public final class Player
                     state = 4;
                     velocityX = -MOVE_SPEED;
                     
-                    // The walk frame advances every second call, and only while in DEAD_STATE.
-                    if (frameCounter > 1 && lifeState == DEAD_STATE)
+                    // The walk frame advances every second call, and only while in GROUND_STATE.
+                    if (frameCounter > 1 && jumpState == GROUND_STATE)
                     {
                         sprite.nextFrame();
                         frameCounter = 0;
@@ -250,7 +249,7 @@ public final class Player
                     }
                     velocityX = MOVE_SPEED;
                     
-                    if (frameCounter > 1 && lifeState == DEAD_STATE)
+                    if (frameCounter > 1 && jumpState == GROUND_STATE)
                     {
                         sprite.nextFrame();
                         frameCounter = 0;
@@ -259,7 +258,7 @@ public final class Player
                     
                 case 7:
                     velocityX = 0;
-                    if (lifeState == DEAD_STATE)
+                    if (jumpState == GROUND_STATE)
                     {
                         useStandingSprite();
                     }
@@ -284,7 +283,7 @@ public final class Player
         switch (newState)
         {
             case 1:
-                if (lifeState == READY_STATE || lifeState == ALIVE_STATE)
+                if (jumpState == RISING_STATE || jumpState == FALLING_STATE)
                 {
                     break;
                 }
@@ -294,15 +293,15 @@ public final class Player
                     state = 1;
                     if (GameWorld.weaponMode == 1)
                     {
-                        sprite.setFrameSequence(frameSequences[CLIMB_INDEX]);
+                        sprite.setFrameSequence(frameSequences[ROCKET_STRIKE_INDEX]);
                     }
                     else if (GameWorld.weaponMode == 3)
                     {
-                        sprite.setFrameSequence(frameSequences[RUN_INDEX]);
+                        sprite.setFrameSequence(frameSequences[GRENADE_STRIKE_INDEX]);
                     }
                     else
                     {
-                        sprite.setFrameSequence(frameSequences[WALK_INDEX]);
+                        sprite.setFrameSequence(frameSequences[STRIKE_INDEX]);
                     }
                 }
                 
@@ -317,9 +316,9 @@ public final class Player
                 
             case 2:
                 state = 4;
-                if (lifeState == DEAD_STATE)
+                if (jumpState == GROUND_STATE)
                 {
-                    lifeState = READY_STATE;
+                    jumpState = RISING_STATE;
                     // Same jump impulse. Sequence 0 stands in for the respawn sprite used in
                     // enhanced mode.
                     velocityY = -FALL_LIMIT - 1;
@@ -343,7 +342,7 @@ public final class Player
                 state = 4;
                 velocityX = -MOVE_SPEED;
                 
-                if (frameCounter > 1 && lifeState == DEAD_STATE)
+                if (frameCounter > 1 && jumpState == GROUND_STATE)
                 {
                     sprite.nextFrame();
                     frameCounter = 0;
@@ -365,7 +364,7 @@ public final class Player
                 }
                 velocityX = MOVE_SPEED;
                 
-                if (frameCounter > 1 && lifeState == DEAD_STATE)
+                if (frameCounter > 1 && jumpState == GROUND_STATE)
                 {
                     sprite.nextFrame();
                     frameCounter = 0;
@@ -374,7 +373,7 @@ public final class Player
                 
             case 7:
                 velocityX = 0;
-                if (lifeState == DEAD_STATE)
+                if (jumpState == GROUND_STATE)
                 {
                     sprite.setFrameSequence(frameSequences[STANDING_INDEX]);
                 }
@@ -401,7 +400,7 @@ public final class Player
         if (GameWorld.smallScreen)
         {
             // Advance animation after landing
-            if ((lifeState == READY_STATE || lifeState == ALIVE_STATE) && GameWorld.pendingFrameAdvance && sprite.getFrame() == 0)
+            if ((jumpState == RISING_STATE || jumpState == FALLING_STATE) && GameWorld.pendingFrameAdvance && sprite.getFrame() == 0)
             {
                 // The flag is consumed only while airborne and on frame 0. Otherwise it stays set
                 // for a later update.
@@ -410,14 +409,14 @@ public final class Player
             }
 
             // Apply gravity when active
-            if (lifeState == READY_STATE && velocityY < RISE_LIMIT)
+            if (jumpState == RISING_STATE && velocityY < RISE_LIMIT)
             {
                 // Rising phase. angle is held at 0, so horizontal movement is never blocked while
                 // rising.
                 velocityY += gravity;
                 angle = 0;
             }
-            else if (lifeState == ALIVE_STATE && velocityY < FALL_LIMIT)
+            else if (jumpState == FALLING_STATE && velocityY < FALL_LIMIT)
             {
                 velocityY += gravity;
                 // angle accumulates horizontal speed while falling. At MOVE_SPEED 3 in one
@@ -425,14 +424,14 @@ public final class Player
                 // until a landing or jump resets it.
                 angle += velocityX;
             }
-            else if (velocityY >= RISE_LIMIT && lifeState == READY_STATE)
+            else if (velocityY >= RISE_LIMIT && jumpState == RISING_STATE)
             {
                 // No gravity is added on this update. The falling branch starts on the next one.
-                lifeState = ALIVE_STATE;
+                jumpState = FALLING_STATE;
             }
-            else if (lifeState == DEAD_STATE)
+            else if (jumpState == GROUND_STATE)
             {
-                // While in DEAD_STATE, vertical speed and angle are cleared on every update.
+                // While in GROUND_STATE, vertical speed and angle are cleared on every update.
                 velocityY = 0;
                 angle = 0;
             }
@@ -443,13 +442,13 @@ public final class Player
                 // Adjust collision based on map type
                 if (GameWorld.levelMode == 3)
                 {
-                    // The right probe uses verticalOffset as its horizontal distance from posX, 26
+                    // The right probe uses rightOffset as its horizontal distance from posX, 26
                     // or 35 pixels depending on map type.
-                    clampRightWall(verticalOffset - 4);
+                    clampRightWall(rightOffset - 4);
                 }
                 else
                 {
-                    clampRightWall(verticalOffset + 5);
+                    clampRightWall(rightOffset + 5);
                 }
             }
             else if (velocityX < 0)
@@ -457,11 +456,11 @@ public final class Player
                 if (!GameWorld.facingRight)
                 {
                     // The left probe sits 23 pixels from posX, or 15 when still facing right.
-                    clampLeftWall(horizontalOffset + 3);
+                    clampLeftWall(leftOffset + 3);
                 }
                 else
                 {
-                    clampLeftWall(horizontalOffset - 5);
+                    clampLeftWall(leftOffset - 5);
                 }
             }
 
@@ -480,19 +479,19 @@ public final class Player
                 {
                     // && short-circuits, so the second probe, with its clamp and tile 37 check,
                     // runs only when the first is clear. Both must be clear to start falling.
-                    if (checkClearAt(horizontalOffset) && checkClearAt(verticalOffset - 8))
+                    if (checkClearAt(leftOffset) && checkClearAt(rightOffset - 8))
                     {
-                        // Starting a fall from DEAD_STATE swaps back to the respawn sprite.
-                        if (lifeState == DEAD_STATE) respawnSprite();
-                        lifeState = ALIVE_STATE;
+                        // Starting a fall from GROUND_STATE swaps back to the respawn sprite.
+                        if (jumpState == GROUND_STATE) respawnSprite();
+                        jumpState = FALLING_STATE;
                     }
                 }
                 else
                 {
-                    if (checkClearAt(horizontalOffset + 5) && checkClearAt(verticalOffset + 5))
+                    if (checkClearAt(leftOffset + 5) && checkClearAt(rightOffset + 5))
                     {
-                        if (lifeState == DEAD_STATE) respawnSprite();
-                        lifeState = ALIVE_STATE;
+                        if (jumpState == GROUND_STATE) respawnSprite();
+                        jumpState = FALLING_STATE;
                     }
                 }
             }
@@ -508,7 +507,7 @@ public final class Player
             else if (lastPosX > posX) GameWorld.setFacing(false);
 
             // Check for death conditions
-            if (posY > GameWorld.screenHeight) gameOver = true;
+            if (posY > GameWorld.screenHeight) dead = true;
 
             // Facing above compares against this value from the previous update, so it also
             // reflects changeState nudges. It does not change when posX is equal.
@@ -517,28 +516,28 @@ public final class Player
         else
         {
                 // Advance animation after landing
-                if ((lifeState == READY_STATE || lifeState == ALIVE_STATE) && GameWorld.pendingFrameAdvance && sprite.getFrame() == 0)
+                if ((jumpState == RISING_STATE || jumpState == FALLING_STATE) && GameWorld.pendingFrameAdvance && sprite.getFrame() == 0)
                 {
                     sprite.nextFrame();
                     GameWorld.pendingFrameAdvance = false;
                 }
 
                 // Apply gravity when active
-                if (lifeState == READY_STATE && velocityY < RISE_LIMIT)
+                if (jumpState == RISING_STATE && velocityY < RISE_LIMIT)
                 {
                     velocityY += gravity;
                     angle = 0;
                 }
-                else if (lifeState == ALIVE_STATE && velocityY < FALL_LIMIT)
+                else if (jumpState == FALLING_STATE && velocityY < FALL_LIMIT)
                 {
                     velocityY += gravity;
                     angle += velocityX;
                 }
-                else if (velocityY >= RISE_LIMIT && lifeState == READY_STATE)
+                else if (velocityY >= RISE_LIMIT && jumpState == RISING_STATE)
                 {
-                    lifeState = ALIVE_STATE;
+                    jumpState = FALLING_STATE;
                 }
-                else if (lifeState == DEAD_STATE)
+                else if (jumpState == GROUND_STATE)
                 {
                     velocityY = 0;
                     angle = 0;
@@ -550,22 +549,22 @@ public final class Player
                     // Adjust collision based on map type
                     if (GameWorld.levelMode == 3)
                     {
-                        clampRightWall(verticalOffset - 4);
+                        clampRightWall(rightOffset - 4);
                     }
                     else
                     {
-                        clampRightWall(verticalOffset + 5);
+                        clampRightWall(rightOffset + 5);
                     }
                 }
                 else if (velocityX < 0)
                 {
                     if (!GameWorld.facingRight)
                     {
-                        clampLeftWall(horizontalOffset + 3);
+                        clampLeftWall(leftOffset + 3);
                     }
                     else
                     {
-                        clampLeftWall(horizontalOffset - 5);
+                        clampLeftWall(leftOffset - 5);
                     }
                 }
 
@@ -580,20 +579,20 @@ public final class Player
                 {
                     if (GameWorld.facingRight)
                     {
-                        if (isClearAt(horizontalOffset) && isClearAt(verticalOffset - 8))
+                        if (isClearAt(leftOffset) && isClearAt(rightOffset - 8))
                         {
                             // Only the ground checks differ from the enhanced branch. The two
                             // branches must be kept in step.
-                            if (lifeState == DEAD_STATE) sprite.setFrameSequence(frameSequences[0]);
-                            lifeState = ALIVE_STATE;
+                            if (jumpState == GROUND_STATE) sprite.setFrameSequence(frameSequences[0]);
+                            jumpState = FALLING_STATE;
                         }
                     }
                     else
                     {
-                        if (isClearAt(horizontalOffset + 5) && isClearAt(verticalOffset + 5))
+                        if (isClearAt(leftOffset + 5) && isClearAt(rightOffset + 5))
                         {
-                            if (lifeState == DEAD_STATE) sprite.setFrameSequence(frameSequences[0]);
-                            lifeState = ALIVE_STATE;
+                            if (jumpState == GROUND_STATE) sprite.setFrameSequence(frameSequences[0]);
+                            jumpState = FALLING_STATE;
                         }
                     }
                 }
@@ -609,7 +608,7 @@ public final class Player
                 else if (lastPosX > posX) GameWorld.setFacing(false);
 
                 // Check for death conditions
-                if (posY > GameWorld.screenHeight) gameOver = true;
+                if (posY > GameWorld.screenHeight) dead = true;
 
                 lastPosX = posX;
             }
@@ -628,8 +627,8 @@ public final class Player
         if (velocityY < 0) return false;
 
         // Returns true only when the tile below the probe is not a landing tile. It returns false
-        // while rising, outside the map (getTile throws) or on a landing tile. On a landing tile
-        // it also clamps velocityY onto the tile and sets DEAD_STATE.
+        // while rising, outside the map (tileAt throws) or on a landing tile. On a landing tile
+        // it also clamps velocityY onto the tile and sets GROUND_STATE.
         int tile = 0;
 
         // Tile column under the checked point
@@ -651,17 +650,17 @@ public final class Player
         }
 
         // Landing tile logic per map type
-        boolean phantom = false;
+        boolean landing = false;
         switch(GameWorld.levelMode)
         {
-            // This list must match isHazardTile, which checkClearAt uses for the same test. Map
+            // This list must match isLandingTile, which checkClearAt uses for the same test. Map
             // types other than 1 to 3 have no landing tiles.
-            case 1: phantom = (tile == 2 || tile == 1 || tile == 7 || tile == 6); break;
-            case 2: phantom = (tile >= 1 && tile <= 4); break;
-            case 3: phantom = (tile == 1 || tile == 4 || tile == 18 || tile == 7 || tile == 25 || tile == 27 || tile == 31 || tile == 33 || tile == 3); break;
+            case 1: landing = (tile == 2 || tile == 1 || tile == 7 || tile == 6); break;
+            case 2: landing = (tile >= 1 && tile <= 4); break;
+            case 3: landing = (tile == 1 || tile == 4 || tile == 18 || tile == 7 || tile == 25 || tile == 27 || tile == 31 || tile == 33 || tile == 3); break;
         }
 
-        if(phantom)
+        if(landing)
         {
             // Adjust sprite position over landing tiles
             int tileFloorY = ( (bottomPos + 1) * GameWorld.tileHeight) + GameWorld.screenHeight - (GameWorld.tileHeight * GameWorld.mapRows) + padding - 1;
@@ -672,10 +671,10 @@ public final class Player
             if(velocityY > tileFloorY - posY - sprite.getHeight()) 
             {
                 velocityY = tileFloorY - posY - sprite.getHeight();
-                if (lifeState != DEAD_STATE) sprite.setFrameSequence(frameSequences[STANDING_INDEX]);
+                if (jumpState != GROUND_STATE) sprite.setFrameSequence(frameSequences[STANDING_INDEX]);
                 // Only the first overlap changes the sequence. Landing again while already in
-                // DEAD_STATE keeps it.
-                lifeState = DEAD_STATE;
+                // GROUND_STATE keeps it.
+                jumpState = GROUND_STATE;
             }
             return false;
         }
@@ -691,9 +690,9 @@ public final class Player
             try
             {
                 if(GameWorld.tileAt(rightPos, footRow) == 37)
-                    gameOver = true;
+                    dead = true;
                 else if(GameWorld.tileAt(rightPos, footRow+1) == 37)
-                    gameOver = true;
+                    dead = true;
             }
             catch (Exception ex)
             {
@@ -714,7 +713,7 @@ public final class Player
             return false;
         }
 
-        // Same rules as isClearAt, using isHazardTile, and it swaps Sprite objects on landing.
+        // Same rules as isClearAt, using isLandingTile, and it swaps Sprite objects on landing.
         int tileValue = 0;
 
         // Tile column under the checked point
@@ -732,7 +731,7 @@ public final class Player
         }
 
         // Handle overlap with landing tiles
-        if (isHazardTile(tileValue)) {
+        if (isLandingTile(tileValue)) {
             // Position sprite just above the tile
             int newFloor = (bottomTile + 1) * GameWorld.tileHeight + GameWorld.screenHeight
                     - GameWorld.tileHeight * GameWorld.mapRows + padding - 1;
@@ -741,10 +740,10 @@ public final class Player
             if (velocityY > newFloor - posY - sprite.getHeight()) {
                 velocityY = newFloor - posY - sprite.getHeight();
 
-                if (lifeState != DEAD_STATE) {
+                if (jumpState != GROUND_STATE) {
                     useStandingSprite();
                 }
-                lifeState = DEAD_STATE;
+                jumpState = GROUND_STATE;
             }
 
             return false; // Sprite stands above the tile
@@ -758,9 +757,9 @@ public final class Player
             try
             {
                 if(GameWorld.tileAt(rightTile, footRow) == 37)
-                    gameOver = true;
+                    dead = true;
                 else if(GameWorld.tileAt(rightTile, footRow+1) == 37)
-                    gameOver = true;
+                    dead = true;
             }
             catch (Exception ex)
             {
@@ -917,13 +916,13 @@ public final class Player
     
     public final void takeDamage(int amount)
     {
-        // health may go negative. gameOver is set only below 0, so damage that brings health
+        // health may go negative. dead is set only below 0, so damage that brings health
         // exactly to 0 does not end the game.
         health -= amount;
         
         if (health < 0)
         {
-            gameOver = true;
+            dead = true;
         }
     }
     
@@ -933,11 +932,11 @@ public final class Player
     
     final void reset()
     {
-        // Both branches set ALIVE_STATE, so the player falls until a landing check succeeds. Both
-        // also restore health and clear gameOver.
+        // Both branches set FALLING_STATE, so the player falls until a landing check succeeds. Both
+        // also restore health and clear dead.
         if (GameWorld.smallScreen)
         {
-            lifeState = ALIVE_STATE;
+            jumpState = FALLING_STATE;
             velocityY = 0;
             
             try
@@ -959,15 +958,15 @@ public final class Player
             }
             
             health = maxHealth;
-            gameOver = false;
+            dead = false;
         }
         else
         {
-            lifeState = ALIVE_STATE;
+            jumpState = FALLING_STATE;
             velocityY = 0;
             sprite.setFrameSequence(frameSequences[0]);
             health = maxHealth;
-            gameOver = false;
+            dead = false;
         }
     }
     
@@ -998,7 +997,7 @@ public final class Player
     /**
      * Landing tiles per map type. This must match the list in isClearAt.
      */
-    private static boolean isHazardTile(int tile) {
+    private static boolean isLandingTile(int tile) {
         if (GameWorld.levelMode == 1) {
             if (tile == 2 || tile == 1 || tile == 7 || tile == 6) {
                 return true;
@@ -1134,10 +1133,10 @@ public final class Player
     }
     
     /**
-     * Change to walking sprite
+     * Change to the strike sprite of weapons 0 and 2
      */
     
-    private void useWalkSprite()
+    private void useStrikeSprite()
     {
         try
         {
@@ -1147,7 +1146,7 @@ public final class Player
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
-            sprite.setFrameSequence(frameSequences[WALK_INDEX]);
+            sprite.setFrameSequence(frameSequences[STRIKE_INDEX]);
             sprite.setPosition(posX, posY);
             sprite.setVisible(wasVisible);
         }
@@ -1158,10 +1157,10 @@ public final class Player
     }
     
     /**
-     * Change to running sprite
+     * Change to the grenade strike sprite
      */
     
-    private void useRunSprite()
+    private void useGrenadeStrikeSprite()
     {
         try
         {
@@ -1171,7 +1170,7 @@ public final class Player
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
-            sprite.setFrameSequence(frameSequences[RUN_INDEX]);
+            sprite.setFrameSequence(frameSequences[GRENADE_STRIKE_INDEX]);
             sprite.setPosition(posX, posY);
             sprite.setVisible(wasVisible);
         }
@@ -1182,10 +1181,10 @@ public final class Player
     }
     
     /**
-     * Change to climbing sprite
+     * Change to the rocket strike sprite
      */
     
-    private void useClimbSprite()
+    private void useRocketStrikeSprite()
     {
         try
         {
@@ -1195,7 +1194,7 @@ public final class Player
             GameWorld.layers.insert(sprite, 1);
             GameWorld.playerSprite = sprite;
             sprite.defineReferencePixel(sprite.getWidth() / 2 - 2, sprite.getHeight() / 2);
-            sprite.setFrameSequence(frameSequences[CLIMB_INDEX]);
+            sprite.setFrameSequence(frameSequences[ROCKET_STRIKE_INDEX]);
             sprite.setPosition(posX, posY);
             sprite.setVisible(wasVisible);
         }

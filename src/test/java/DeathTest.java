@@ -33,7 +33,7 @@ public class DeathTest {
         Handset.waitFor(() -> GameWorld.playerSprite.isVisible(), 3000);
         assertEquals(100, game.player.health);
         assertEquals(0, game.player.getPosX());
-        Handset.waitFor(() -> Player.lifeState == Player.DEAD_STATE, 3000);
+        Handset.waitFor(() -> Player.jumpState == Player.GROUND_STATE, 3000);
         assertEquals(Handset.rowY(18) - 51, game.player.getPosY());
     }
 
@@ -43,7 +43,7 @@ public class DeathTest {
         GameWorld.killScore = 60;
         Handset.killPlayer(game);
         Handset.waitFor(() -> (Boolean) Handset.get(game, "finished"), 1000);
-        assertFalse((Boolean) Handset.get(game, "gameOver"));
+        assertFalse((Boolean) Handset.get(game, "won"));
         Handset.pause(3000);
         assertEquals(game, Handset.current());
         Handset.waitFor(() -> Handset.current() == midlet.menu, 3000);
@@ -61,7 +61,7 @@ public class DeathTest {
         GameWorld.level = 14;
         Handset.finishLevel(game);
         Handset.waitFor(() -> (Boolean) Handset.get(game, "finished"), 1000);
-        assertTrue((Boolean) Handset.get(game, "gameOver"));
+        assertTrue((Boolean) Handset.get(game, "won"));
         Handset.waitFor(() -> Handset.current() == midlet.menu, 6000);
     }
 }

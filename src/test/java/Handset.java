@@ -147,7 +147,7 @@ final class Handset {
     static void play(GameWorld game) {
         press(FIRE);
         waitFor(() -> !(Boolean) get(game, "inMenu"), 3000);
-        waitFor(() -> Player.lifeState == Player.DEAD_STATE, 5000);
+        waitFor(() -> Player.jumpState == Player.GROUND_STATE, 5000);
     }
 
     /** The leftmost cell of the current map that holds the code, as {column, row}. */
@@ -216,7 +216,7 @@ final class Handset {
         int y = rowY(r + 1) + new int[] {0, 0, 5, 13}[GameWorld.levelMode] - 51;
         game.player.setPosition(c * 16 - 20, y);
         pause(100);
-        waitFor(() -> Player.lifeState == Player.DEAD_STATE && game.player.getPosY() >= y, 3000);
+        waitFor(() -> Player.jumpState == Player.GROUND_STATE && game.player.getPosY() >= y, 3000);
         // Objects and enemies stream in one column a frame up to the screen's right edge.
         int edge = Math.min((c * 16 - 20 + GameWorld.screenWidth / 2) / 16, GameWorld.mapColumns - 1);
         waitFor(() -> (Integer) get(game, "columnsLoaded") >= edge, 8000);

@@ -59,7 +59,7 @@ public class Level1Test {
         assertEquals(y, game.player.getPosY());
         Handset.press(Handset.UP);
         Handset.waitFor(() -> game.player.getPosY() < y - 40, 1000);
-        Handset.waitFor(() -> game.player.getPosY() == y && Player.lifeState == Player.DEAD_STATE, 2000);
+        Handset.waitFor(() -> game.player.getPosY() == y && Player.jumpState == Player.GROUND_STATE, 2000);
         int wall = Handset.findInRow(7, 17);
         Handset.standAt(game, wall - 3, 17);
         Handset.hold(Handset.RIGHT, 1500);

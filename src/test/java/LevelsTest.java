@@ -34,6 +34,6 @@ public class LevelsTest {
             Handset.finishLevel(game);
         }
         Handset.waitFor(() -> (Boolean) Handset.get(game, "finished"), 1000);
-        assertTrue((Boolean) Handset.get(game, "gameOver"));
+        assertTrue((Boolean) Handset.get(game, "won"));
     }
 }

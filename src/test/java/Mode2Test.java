@@ -41,7 +41,7 @@ public class Mode2Test {
         int x = game.player.getPosX();
         Handset.waitFor(() -> game.player.getPosX() != x, 1000);
         Handset.press(Handset.DOWN);
-        Handset.waitFor(() -> !swinging() && Player.lifeState == Player.DEAD_STATE, 3000);
+        Handset.waitFor(() -> !swinging() && Player.jumpState == Player.GROUND_STATE, 3000);
         assertEquals(standing, game.player.getPosY());
     }
 

@@ -50,7 +50,7 @@ public class SmallScreenTest {
             Handset.killPlayer(game);
             assertEquals(lives, GameWorld.lives);
             if (lives >= 0) {
-                Handset.waitFor(() -> GameWorld.playerSprite.isVisible() && Player.lifeState == Player.DEAD_STATE, 5000);
+                Handset.waitFor(() -> GameWorld.playerSprite.isVisible() && Player.jumpState == Player.GROUND_STATE, 5000);
                 // One player sprite: no stray one stays, and the shown one is in the layer list.
                 assertEquals(layers, layerCount());
                 Handset.waitFor(() -> IntStream.range(0, GameWorld.layers.getSize()).anyMatch(i -> GameWorld.layers.getLayerAt(i) == GameWorld.playerSprite), 1000);
