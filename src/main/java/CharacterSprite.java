@@ -3,32 +3,32 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A patrolling opponent that walks between the walls around it, attacks the player when level and
- * close, and loses reachX when hit.
+ * close, and loses health when hit.
  */
 public final class CharacterSprite {
     Sprite sprite;
     private int attackPower = 35;
     /**
-     * Stage index; it selects the frames, attackPower, reachX and hitboxHeight.
+     * Stage index; it selects the frames, attackPower, health and attackReach.
      */
     int stage;
     /**
-     * Lowered by takeDamage and by each successful tryAttack, so it works as remaining hit points;
-     * each stage sets its starting value.
+     * Remaining hit points, lowered by takeDamage and by each successful tryAttack; each stage sets
+     * its starting value.
      */
-    int reachX = 30;
+    int health = 30;
     /**
      * Largest horizontal gap in pixels, on either side, at which the target is engaged.
      */
     private int proximity = 9;
     private int hitboxWidth = 20;
-    private int hitboxHeight = 45;
-    private static int idleState = 0;
+    private int attackReach = 45;
+    private static int patrolState = 0;
     /**
      * Index into frameSequences. While animState equals it, the sprite stands still and can hit
      * the player.
      */
-    private static int walkState = 1;
+    private static int attackState = 1;
     private static int lastState = 0;
     private int animState = 0;
     /**
@@ -73,8 +73,8 @@ public final class CharacterSprite {
                     e.printStackTrace();
                 }
                 this.attackPower = 15;
-                this.reachX = 30;
-                this.hitboxHeight = 45;
+                this.health = 30;
+                this.attackReach = 45;
                 this.frameSequences = new int[][]{new int[]{0, 1, 2, 3}, new int[]{4, 5}};
                 break;
             case 1:
@@ -91,8 +91,8 @@ public final class CharacterSprite {
                     e.printStackTrace();
                 }
                 this.attackPower = 25;
-                this.reachX = 45;
-                this.hitboxHeight = 46;
+                this.health = 45;
+                this.attackReach = 46;
                 this.frameSequences = new int[][]{new int[]{0, 1, 2, 3}, new int[]{4, 5}};
                 break;
             case 2:
@@ -109,8 +109,8 @@ public final class CharacterSprite {
                     e.printStackTrace();
                 }
                 this.attackPower = 30;
-                this.reachX = 70;
-                this.hitboxHeight = 47;
+                this.health = 70;
+                this.attackReach = 47;
                 this.frameSequences = new int[][]{new int[]{0, 1, 2, 3}, new int[]{4, 5}};
                 break;
             case 3:
@@ -126,8 +126,8 @@ public final class CharacterSprite {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.reachX = 70;
-                this.hitboxHeight = 47;
+                this.health = 70;
+                this.attackReach = 47;
                 this.attackPower = 30;
                 this.frameSequences = new int[][]{new int[]{0, 1, 2, 3}, new int[]{4, 5}};
                 break;
@@ -139,7 +139,7 @@ public final class CharacterSprite {
         this.direction = 2;
         this.sprite.setTransform(Sprite.TRANS_NONE);
         this.sprite.setVisible(true);
-        this.animState = idleState;
+        this.animState = patrolState;
         this.leftLimit = -100;
         this.rightLimit = -100;
         this.sprite.setFrameSequence(this.frameSequences[0]);
@@ -169,49 +169,49 @@ public final class CharacterSprite {
         this.direction = 2;
         this.sprite.setTransform(Sprite.TRANS_NONE);
         this.sprite.setVisible(true);
-        this.animState = idleState;
+        this.animState = patrolState;
         this.leftLimit = -100;
         this.rightLimit = -100;
         switch (stage) {
             case 0:
                 this.attackPower = 15;
-                this.reachX = 30;
-                this.hitboxHeight = 45;
+                this.health = 30;
+                this.attackReach = 45;
                 this.frameSequences = new int[][]{new int[]{12, 13, 14, 15}, new int[]{16, 17}};
                 break;
             case 1:
                 this.attackPower = 25;
-                this.reachX = 45;
-                this.hitboxHeight = 46;
+                this.health = 45;
+                this.attackReach = 46;
                 this.frameSequences = new int[][]{new int[]{18, 19, 20, 21}, new int[]{22, 23}};
                 break;
             case 2:
                 this.attackPower = 30;
-                this.reachX = 70;
-                this.hitboxHeight = 47;
+                this.health = 70;
+                this.attackReach = 47;
                 this.frameSequences = new int[][]{new int[]{0, 1, 2, 3}, new int[]{4, 5}};
                 break;
             case 3:
-                this.reachX = 70;
-                this.hitboxHeight = 47;
+                this.health = 70;
+                this.attackReach = 47;
                 this.attackPower = 30;
                 this.frameSequences = new int[][]{new int[]{6, 7, 8, 9}, new int[]{10, 11}};
                 break;
             case 4:
-                this.reachX = 50;
-                this.hitboxHeight = 48;
+                this.health = 50;
+                this.attackReach = 48;
                 this.attackPower = 35;
                 this.frameSequences = new int[][]{new int[]{24, 25, 26, 27}, new int[]{28, 29}};
                 break;
             case 5:
-                this.reachX = 70;
+                this.health = 70;
                 this.attackPower = 45;
-                this.hitboxHeight = 48;
+                this.attackReach = 48;
                 this.frameSequences = new int[][]{new int[]{31, 32, 33, 34}, new int[]{35, 36}};
                 break;
             case 6:
-                this.reachX = 65;
-                this.hitboxHeight = 48;
+                this.health = 65;
+                this.attackReach = 48;
                 this.attackPower = 45;
                 this.frameSequences = new int[][]{new int[]{37, 38, 39, 40}, new int[]{41, 42}};
                 break;
@@ -289,32 +289,31 @@ public final class CharacterSprite {
                     this.direction = -this.direction;
                     this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 }
-                // Attack is chosen when the target is within reach in front. Here hitboxHeight
-                // serves as the horizontal reach, and the offsets depend on which way the player
-                // faces.
+                // Attack is chosen when the target is within attackReach in front. The offsets
+                // depend on which way the player faces.
                 if (this.direction > 0) {
                     if (GameWorld.facingRight) {
-                        state = this.sprite.getX() + this.hitboxHeight + 5 >= sprite.getX() + player.leftOffset ? walkState : idleState;
+                        state = this.sprite.getX() + this.attackReach + 5 >= sprite.getX() + player.leftOffset ? attackState : patrolState;
                     } else {
-                        state = this.sprite.getX() + this.hitboxHeight - 6 >= sprite.getX() + sprite.getWidth() - player.rightOffset ? walkState : idleState;
+                        state = this.sprite.getX() + this.attackReach - 6 >= sprite.getX() + sprite.getWidth() - player.rightOffset ? attackState : patrolState;
                     }
                 } else if (GameWorld.facingRight) {
-                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 4 <= sprite.getX() + player.leftOffset ? walkState : idleState;
+                    state = this.sprite.getX() + this.sprite.getWidth() - this.attackReach - 4 <= sprite.getX() + player.leftOffset ? attackState : patrolState;
                 } else {
-                    state = this.sprite.getX() + this.sprite.getWidth() - this.hitboxHeight - 13 <= sprite.getX() + sprite.getWidth() - player.rightOffset ? walkState : idleState;
+                    state = this.sprite.getX() + this.sprite.getWidth() - this.attackReach - 13 <= sprite.getX() + sprite.getWidth() - player.rightOffset ? attackState : patrolState;
                 }
                 if (state != this.animState) {
                     this.sprite.setFrameSequence(this.frameSequences[state]);
                     this.animState = state;
                 }
-            } else if (this.animState == walkState) {
+            } else if (this.animState == attackState) {
                 // Moving out of proximity on the same floor ends an attack too.
-                this.animState = idleState;
+                this.animState = patrolState;
                 this.sprite.setFrameSequence(this.frameSequences[0]);
             }
-        } else if (this.animState == walkState) {
+        } else if (this.animState == attackState) {
             // Leaving the floor band ends an attack and returns to the patrol frames.
-            this.animState = idleState;
+            this.animState = patrolState;
             this.sprite.setFrameSequence(this.frameSequences[0]);
         }
         // At a known limit the sprite turns around. With no limit yet, it checks the tile just
@@ -365,7 +364,7 @@ public final class CharacterSprite {
             }
         }
         // There is no movement while attacking; speed is the size of direction.
-        if (this.animState != walkState) {
+        if (this.animState != attackState) {
             this.sprite.move(this.direction, 0);
         }
         // Frames advance on every third call.
@@ -398,7 +397,7 @@ public final class CharacterSprite {
         // Each hit costs 10 and pushes this sprite away from the player: 3 pixels with weapon 0,
         // and 2 with weapons 1 and 3. Weapons 1 and 3 also spend one rocket or grenade and fall
         // back to weapon 0 when none is left; other weapons skip the push.
-        this.reachX -= 10;
+        this.health -= 10;
         if (GameWorld.weaponMode == 0) {
             if (sprite.getX() < this.sprite.getX()) {
                 this.sprite.move(3, 0);
@@ -434,7 +433,7 @@ public final class CharacterSprite {
      */
     final void strikeTarget(Player player) {
         // The small screen uses bounding-box collision; otherwise collision is pixel-level.
-        if (this.animState == walkState && this.sprite.getFrame() == 1 && this.sprite.collidesWith(player.sprite, !GameWorld.smallScreen)) {
+        if (this.animState == attackState && this.sprite.getFrame() == 1 && this.sprite.collidesWith(player.sprite, !GameWorld.smallScreen)) {
             System.out.println("****************************************************");
             GameWorld.hitFlash = true;
             // Knocks the player back in this sprite's facing direction. The three update calls
@@ -453,7 +452,7 @@ public final class CharacterSprite {
     }
 
     final void takeDamage(int damage) {
-        this.reachX -= damage;
+        this.health -= damage;
     }
 
     /**

@@ -8,7 +8,7 @@ public final class Crawler
     private static int unusedCounter = 0;
     private int direction;
     int state;
-    static int walkState = 1;
+    static int hopState = 1;
     private int frameTick;
     /**
      * The twelve offsets sum to zero, so a full hop of six steps up and six down ends at the
@@ -51,8 +51,8 @@ public final class Crawler
     }
     
     final void update() {
-        // A state equal to walkState (1) means hopping. Any other value walks.
-        if (state == Crawler.walkState) {
+        // A state equal to hopState (1) means hopping. Any other value walks.
+        if (state == Crawler.hopState) {
             bounce();
             if (bounceIndex == 0) {
                 state = 0;
@@ -103,7 +103,7 @@ public final class Crawler
             }
             // This is a 2 in 70 chance per walking tick, about 2.9 percent.
             if (GameWorld.random.nextInt(70) < 2) {
-                state = Crawler.walkState;
+                state = Crawler.hopState;
                 sprite.setFrameSequence(new int[]
                 {
                     1, 2

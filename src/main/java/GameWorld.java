@@ -1865,10 +1865,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 enemy.strikeTarget(this.player);
             }
         }
-        // Enemies with a negative reachX are killed. Walking backwards keeps the indices valid.
+        // Enemies with a negative health are killed. Walking backwards keeps the indices valid.
         for (int i = this.enemies.size() - 1; i > -1; --i) {
             final CharacterSprite enemy = (CharacterSprite)this.enemies.elementAt(i);
-            if (enemy.sprite.isVisible() && enemy.reachX < 0) {
+            if (enemy.sprite.isVisible() && enemy.health < 0) {
                 this.killEnemy(enemy, i);
             }
         }
@@ -2452,20 +2452,20 @@ public final class GameWorld extends GameCanvas implements Runnable {
     }
 
     /**
-     * A turret in walkState hurts the player for 30 only while armed. Hurting disarms it, and any
-     * state other than walkState rearms it. turretFired starts false, so a turret must leave
-     * walkState once before it can hurt. At most one turret hurts per frame.
+     * A turret in hopState hurts the player for 30 only while armed. Hurting disarms it, and any
+     * state other than hopState rearms it. turretFired starts false, so a turret must leave
+     * hopState once before it can hurt. At most one turret hurts per frame.
      */
     private void fireTurrets() {
         for (int ti = this.turrets.size() - 1; ti > -1; --ti) {
             final Crawler turret = (Crawler)this.turrets.elementAt(ti);
             turret.update();
-            if (turret.sprite.collidesWith(GameWorld.playerSprite, true) && turret.state == Crawler.walkState && this.turretFired[ti]) {
+            if (turret.sprite.collidesWith(GameWorld.playerSprite, true) && turret.state == Crawler.hopState && this.turretFired[ti]) {
                 this.player.takeDamage(30);
                 this.turretFired[ti] = false;
                 return;
             }
-            if (turret.state != Crawler.walkState) {
+            if (turret.state != Crawler.hopState) {
                 this.turretFired[ti] = true;
             }
         }

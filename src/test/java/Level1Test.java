@@ -136,12 +136,12 @@ public class Level1Test {
         int[] marker = Handset.find(5);
         Handset.standAt(game, marker[0] - 6, marker[1]);
         CharacterSprite enemy = enemyNear(marker[0]);
-        int strength = enemy.reachX;
+        int strength = enemy.health;
         Handset.waitFor(() -> enemy.sprite.getX() - x() > 40 && enemy.sprite.getX() - x() < 80, 8000);
         Handset.hold(Handset.FIRE, 60);
         Handset.waitFor(() -> !game.melonSprite.isVisible(), 3000);
         assertEquals(2, ammo());
-        assertEquals(strength - 32, enemy.reachX);
+        assertEquals(strength - 32, enemy.health);
         assertFalse(GameWorld.strongAttack);
     }
 

@@ -81,14 +81,14 @@ public class Mode2Test {
         Handset.standAt(game, marker[0] - 6, marker[1]);
         Handset.waitFor(() -> !game.enemies.isEmpty(), 3000);
         CharacterSprite enemy = (CharacterSprite) game.enemies.elementAt(0);
-        int strength = enemy.reachX;
+        int strength = enemy.health;
         Handset.fight(game, enemy);
         assertFalse(enemy.sprite.isVisible());
         int x = enemy.sprite.getX(), y = enemy.sprite.getY();
         Handset.pause(6000);
         assertFalse(enemy.sprite.isVisible());
         Handset.waitFor(enemy.sprite::isVisible, 2000);
-        assertEquals(strength, enemy.reachX);
+        assertEquals(strength, enemy.health);
         assertEquals(x, enemy.sprite.getX(), 2);
         assertEquals(y, enemy.sprite.getY());
     }
