@@ -14,15 +14,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
 	static boolean smallScreen;
 	private boolean fireHeld;
 	private boolean jumpHeld;
-	private boolean swingHeld;
-	private boolean menuDownHeld;
-	private boolean menuUpHeld;
-	private boolean leftHeld;
+	private boolean downHeld;
 	private boolean rightHeld;
-	private boolean lockHeld;
+	private boolean leftHeld;
+	private boolean jumpLeftHeld;
+	private boolean jumpRightHeld;
+	private boolean standHeld;
 	private boolean won;
 	private boolean finished;
-	private int hitCount;
+	private int shooterRespawns;
 	private boolean inMenu = true;
 	/**
 	 * Pool entries placed since the last loadLevel.
@@ -504,9 +504,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // hitCount runs from 4 at level 0 up to 8 at level 4. It is how many shooter
-                // pickups still schedule AnimationTask mode 1 in updateGame.
-                this.hitCount = 4;
+                // shooterRespawns runs from 4 at level 0 up to 8 at level 4. It is how many
+                // shooter pickups still schedule AnimationTask mode 1 in updateGame.
+                this.shooterRespawns = 4;
                 GameWorld.levelMode = 1;
                 this.player.applyDifficultyPadding();
                 this.player.setPosition(0, 0);
@@ -522,7 +522,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 break;
             }
             case 1: {
-                this.hitCount = 5;
+                this.shooterRespawns = 5;
                 GameWorld.levelMode = 1;
                 this.player.applyDifficultyPadding();
                 this.player.setPosition(0, 2 * GameWorld.screenHeight / 3 - GameWorld.playerSprite.getHeight());
@@ -539,7 +539,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
             case 2: {
                 GameWorld.levelMode = 1;
-                this.hitCount = 6;
+                this.shooterRespawns = 6;
                 this.player.setPosition(0, GameWorld.screenHeight / 2 - GameWorld.playerSprite.getHeight());
                 this.player.applyDifficultyPadding();
                 try {
@@ -554,7 +554,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
             case 3: {
                 GameWorld.levelMode = 1;
-                this.hitCount = 7;
+                this.shooterRespawns = 7;
                 this.player.setPosition(0, 0);
                 this.player.applyDifficultyPadding();
                 try {
@@ -569,7 +569,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
             case 4: {
                 GameWorld.levelMode = 1;
-                this.hitCount = 8;
+                this.shooterRespawns = 8;
                 this.player.applyDifficultyPadding();
                 this.player.setPosition(0, 0);
                 try {
@@ -1571,10 +1571,10 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             else if (this.inMenu) {
                                 // Held keys are polled once per frame, so holding a direction
                                 // moves the selection every frame: 4 entries a second at 250 ms.
-                                if (this.menuDownHeld) {
+                                if (this.rightHeld) {
                                     this.menuSelection = ++this.menuSelection % 4;
                                 }
-                                else if (this.menuUpHeld) {
+                                else if (this.leftHeld) {
                                     this.menuSelection--;
                                     if (this.menuSelection == -1) {
                                         this.menuSelection = 3;
@@ -1654,37 +1654,38 @@ public final class GameWorld extends GameCanvas implements Runnable {
             GameWorld.gunSprite.setVisible(true);
             GameWorld.gunSprite.setFrame(0);
         }
-        // Right beats left. With neither held, lockHeld blocks every other key. Jump combines with
-        // at most one of down, up, swing or fire. A frame with no handled key gives state 7.
+        // Jumping right beats jumping left. With neither held, standHeld blocks every other key.
+        // Jump combines with at most one of right, left, down or fire. A frame with no handled key
+        // gives state 7.
         boolean handled = false;
-        if (this.rightHeld) {
+        if (this.jumpRightHeld) {
             this.player.changeState(2);
             this.player.changeState(5);
             GameWorld.facingRight = true;
             handled = true;
         }
-        else if (this.leftHeld) {
+        else if (this.jumpLeftHeld) {
             this.player.changeState(2);
             this.player.changeState(4);
             GameWorld.facingRight = false;
             handled = true;
         }
-        else if (!this.lockHeld) {
+        else if (!this.standHeld) {
             if (this.jumpHeld) {
                 this.player.changeState(2);
                 handled = true;
             }
-            if (this.menuDownHeld) {
+            if (this.rightHeld) {
                 this.player.changeState(5);
                 GameWorld.facingRight = true;
                 handled = true;
             }
-            else if (this.menuUpHeld) {
+            else if (this.leftHeld) {
                 this.player.changeState(4);
                 GameWorld.facingRight = false;
                 handled = true;
             }
-            else if (this.swingHeld) {
+            else if (this.downHeld) {
                 // Releasing the swing drops the player 5 px off the rope and restarts vertical
                 // speed at 0.
                 if (GameWorld.isSwinging) {
@@ -1962,8 +1963,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         // collidesWith ignores hidden sprites, so a shooter already taken cannot trigger again.
-        // Each one costs a hitCount; while some remain, AnimationTask mode 1 is scheduled after 10
-        // s. The trap at the same index plays mode 2.
+        // Each one lowers shooterRespawns; while some remain, AnimationTask mode 1 is scheduled
+        // after 10 s. The trap at the same index plays mode 2.
         for (int i = this.shooterSprites.size() - 1; i > -1; --i) {
             this.tempSprite = (Sprite)this.shooterSprites.elementAt(i);
             if (this.tempSprite.getFrameSequenceLength() > 2 && this.animTick > 2) {
@@ -1971,9 +1972,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
             if (this.tempSprite.collidesWith(GameWorld.playerSprite, true) && this.tempSprite.isVisible() && GameWorld.playerSprite.getY() + GameWorld.playerSprite.getHeight() - this.tempSprite.getY() - this.tempSprite.getHeight() <= 3) {
                 this.tempSprite.setVisible(false);
-                --this.hitCount;
+                --this.shooterRespawns;
                 this.tempSprite = (Sprite)this.shooterSprites.elementAt(i);
-                if (this.hitCount > 0) {
+                if (this.shooterRespawns > 0) {
                     this.timer.scheduleAtFixedRate(new AnimationTask(this, this.tempSprite, 1), 10000L, 1L);
                 }
                 this.tempSprite = (Sprite)this.trapSprites.elementAt(i);
@@ -2358,23 +2359,23 @@ public final class GameWorld extends GameCanvas implements Runnable {
         }
     }
 
-    private void paintWorld(final Graphics g2) {
+    private void paintWorld(final Graphics g) {
         this.updateCamera();
-        this.paintChunks(g2);
+        this.paintChunks(g);
         GameWorld.layers.setViewWindow(this.cameraX, this.cameraY, GameWorld.screenWidth, GameWorld.screenHeight);
-        GameWorld.layers.paint(g2, 0, 0);
+        GameWorld.layers.paint(g, 0, 0);
     }
 
     /**
      * Shop screen. From left to right it shows weaponSprite, gunSprite frame 0, gunSprite frame 1
-     * 20 px further right, and dSprite; menuSelection 0..3 frames them in that order. It leaves
+     * 20 px further right, and lifeIcon; menuSelection 0..3 frames them in that order. It leaves
      * weaponSprite visible and gunSprite on frame 1, and updateGame sets both again from
      * weaponMode.
      */
     private void paintMenu(final Graphics g) {
-        Sprite dSprite = null;
+        Sprite lifeIcon = null;
         try {
-            dSprite = GameWorld.sprites.getHealthSprite();
+            lifeIcon = GameWorld.sprites.getHealthSprite();
         }
         catch (Exception ex) {}
         g.setColor(0);
@@ -2384,7 +2385,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         g.drawString(new StringBuffer().append(this.labels[1]).append(String.valueOf(this.score)).toString(), GameWorld.screenWidth / 2, GameWorld.screenHeight / 3 + 10, Graphics.HCENTER | Graphics.TOP);
         this.weaponSprite.setPosition(GameWorld.screenWidth / 2 - 30 - this.weaponSprite.getWidth() / 2, GameWorld.screenHeight / 2 - 10);
         GameWorld.gunSprite.setPosition(GameWorld.screenWidth / 2 - GameWorld.gunSprite.getWidth() / 2 - 10, GameWorld.screenHeight / 2 - 10);
-        dSprite.setPosition(GameWorld.screenWidth / 2 + 30 - dSprite.getWidth() / 2, GameWorld.screenHeight / 2 - 10);
+        lifeIcon.setPosition(GameWorld.screenWidth / 2 + 30 - lifeIcon.getWidth() / 2, GameWorld.screenHeight / 2 - 10);
         switch (this.menuSelection) {
             case 0: {
                 // Two rectangles, the second inset by 1 px, draw a 2 px frame.
@@ -2406,8 +2407,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 break;
             }
             case 3: {
-                g.drawRect(dSprite.getX() + dSprite.getWidth() / 2 - 10, dSprite.getY() + dSprite.getHeight() / 2 - 5, 20, 20);
-                g.drawRect(dSprite.getX() + dSprite.getWidth() / 2 - 9, dSprite.getY() + dSprite.getHeight() / 2 - 4, 19, 19);
+                g.drawRect(lifeIcon.getX() + lifeIcon.getWidth() / 2 - 10, lifeIcon.getY() + lifeIcon.getHeight() / 2 - 5, 20, 20);
+                g.drawRect(lifeIcon.getX() + lifeIcon.getWidth() / 2 - 9, lifeIcon.getY() + lifeIcon.getHeight() / 2 - 4, 19, 19);
                 g.drawString(this.labels[5], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
@@ -2421,7 +2422,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
         GameWorld.gunSprite.setVisible(true);
         GameWorld.gunSprite.setPosition(GameWorld.gunSprite.getX() + 20, GameWorld.gunSprite.getY());
         GameWorld.gunSprite.paint(g);
-        dSprite.paint(g);
+        lifeIcon.paint(g);
         g.drawString(this.labels[6], GameWorld.screenWidth / 2, GameWorld.screenHeight / 2 + 40, Graphics.HCENTER | Graphics.TOP);
         g.drawString(this.labels[7], 0, GameWorld.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
         g.drawString(this.labels[8], GameWorld.screenWidth / 2, GameWorld.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
@@ -2640,13 +2641,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
     }
 
     /**
-     * Clears the held flag of a mapped key. Codes 221..225 alias jump, swing, up, down and fire;
+     * Clears the held flag of a mapped key. Codes 221..225 alias jump, down, left, right and fire;
      * 209 is ignored.
      */
     protected final void keyReleased(final int keyCode) {
         switch (PlatformKeyMapper.getInstance().mapKeyCode(keyCode)) {
             case 201: {
-                this.leftHeld = false;
+                this.jumpLeftHeld = false;
                 return;
             }
             case 202: {
@@ -2654,11 +2655,11 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 return;
             }
             case 203: {
-                this.rightHeld = false;
+                this.jumpRightHeld = false;
                 return;
             }
             case 204: {
-                this.menuUpHeld = false;
+                this.leftHeld = false;
                 return;
             }
             case 205: {
@@ -2666,15 +2667,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 return;
             }
             case 206: {
-                this.menuDownHeld = false;
+                this.rightHeld = false;
                 return;
             }
             case 207: {
-                this.lockHeld = false;
+                this.standHeld = false;
                 return;
             }
             case 208: {
-                this.swingHeld = false;
+                this.downHeld = false;
                 return;
             }
             case 209: {
@@ -2685,15 +2686,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 return;
             }
             case 222: {
-                this.swingHeld = false;
+                this.downHeld = false;
                 return;
             }
             case 223: {
-                this.menuUpHeld = false;
+                this.leftHeld = false;
                 return;
             }
             case 224: {
-                this.menuDownHeld = false;
+                this.rightHeld = false;
                 break;
             }
             case 225: {
@@ -2783,7 +2784,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 break;
             }
             case 201: {
-                this.leftHeld = true;
+                this.jumpLeftHeld = true;
                 return;
             }
             case 202: {
@@ -2791,11 +2792,11 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 return;
             }
             case 203: {
-                this.rightHeld = true;
+                this.jumpRightHeld = true;
                 return;
             }
             case 204: {
-                this.menuUpHeld = true;
+                this.leftHeld = true;
                 return;
             }
             case 205: {
@@ -2803,15 +2804,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 return;
             }
             case 206: {
-                this.menuDownHeld = true;
+                this.rightHeld = true;
                 return;
             }
             case 207: {
-                this.lockHeld = true;
+                this.standHeld = true;
                 return;
             }
             case 208: {
-                this.swingHeld = true;
+                this.downHeld = true;
                 return;
             }
             case 209: {
@@ -2823,15 +2824,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 return;
             }
             case 222: {
-                this.swingHeld = true;
+                this.downHeld = true;
                 return;
             }
             case 223: {
-                this.menuUpHeld = true;
+                this.leftHeld = true;
                 return;
             }
             case 224: {
-                this.menuDownHeld = true;
+                this.rightHeld = true;
                 return;
             }
             case 225: {
