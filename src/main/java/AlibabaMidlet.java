@@ -35,16 +35,16 @@ public final class AlibabaMidlet extends MIDlet {
         menu = new MenuCanvas(this, game);
     }
 
-    final void showHelp() {
+    final void showMenu() {
         Display.getDisplay(this).setCurrent(menu);
     }
 
     /**
      * Category 0 offers the Continue row, category 1 does not.
      */
-    final void showHelp(int category) {
+    final void showMenu(int category) {
         menu.setCategory(category);
-        showHelp();
+        showMenu();
     }
 
     final void showGame() {

@@ -82,7 +82,7 @@ final class AnimationTask extends TimerTask
             case 11: {
                 cancel();
                 GameStore.recordScore(GameWorld.killScore);
-                game.midlet.showHelp();
+                game.midlet.showMenu();
                 break;
             }
         }

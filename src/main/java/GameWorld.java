@@ -2447,7 +2447,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             g.drawString("GAME OVER", GameWorld.screenWidth / 2, GameWorld.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
         this.paused = true;
-        this.midlet.menu.setCategory(MenuCanvas.styleId);
+        this.midlet.menu.setCategory(MenuCanvas.newGameCategory);
         this.timer.scheduleAtFixedRate(new AnimationTask(this, null, 11), 4000L, 100L);
         this.flushGraphics();
     }
@@ -2709,18 +2709,18 @@ public final class GameWorld extends GameCanvas implements Runnable {
 
     protected final void keyPressed(final int keyCode) {
         switch (PlatformKeyMapper.getInstance().mapKeyCode(keyCode)) {
-            // Ignored once the game has ended; otherwise pauses the loop and calls showHelp with
-            // the other style id.
+            // Ignored once the game has ended; otherwise pauses the loop and shows the menu with
+            // its Continue row.
             case -202: {
                 if (this.finished) {
                     return;
                 }
                 this.paused = true;
                 if (this.finished) {
-                    this.midlet.showHelp(MenuCanvas.styleId);
+                    this.midlet.showMenu(MenuCanvas.newGameCategory);
                     return;
                 }
-                this.midlet.showHelp(1 - MenuCanvas.styleId);
+                this.midlet.showMenu(1 - MenuCanvas.newGameCategory);
                 break;
             }
             case -201: {

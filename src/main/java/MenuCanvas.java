@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuCanvas extends Canvas
 {
     private AlibabaMidlet midlet;
-    private GameWorld gameMap;
+    private GameWorld game;
     private Timer timer;
     private TimerTask timerTask;
     private boolean menuMode;
@@ -25,27 +25,27 @@ public final class MenuCanvas extends Canvas
     int animStep;
     private String[] visibleItems;
     private String[] mainItems;
-    private String[] items1;
-    private String[] items2;
-    private String[] rootItems;
+    private String[] continueItems;
+    private String[] newGameItems;
+    private String[] languageItems;
     /**
      * This is static, so every instance shares it. When it is 0, row 0 maps to action 0; when it
-     * is 1, row 0 maps to action 1. reloadItems picks items1 or items2 by it.
+     * is 1, row 0 maps to action 1. reloadItems picks continueItems or newGameItems by it.
      */
     private static int categoryIndex = 1;
     private Font smallFont;
     private Font listFont;
-    private boolean maskDigits;
+    private boolean optionOn;
     private String[] gameNames;
     private String[] gameFiles;
-    private String[] styleNames;
-    private String[] styleFiles;
-    private String[] musicNames;
-    private String[] musicFiles;
+    private String[] wallpaperNames;
+    private String[] wallpaperFiles;
+    private String[] ringtoneNames;
+    private String[] ringtoneFiles;
     private boolean needsLoad;
-    static int styleId = 1;
+    static int newGameCategory = 1;
     
-    public MenuCanvas(final AlibabaMidlet midlet, final GameWorld gameMap) {
+    public MenuCanvas(final AlibabaMidlet midlet, final GameWorld game) {
         menuMode = true;
         selected = 0;
         scrollTop = 0;
@@ -53,22 +53,22 @@ public final class MenuCanvas extends Canvas
         animStep = 0;
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        maskDigits = true;
+        optionOn = true;
         // Each name pairs with the file at the same index when passed to MenuCanvas2, so every
         // names array must stay as long as its files array.
         gameNames = new String[] { "1. Audition", "2. Pikachu", "3. Kim C\u01b0\u01a1ng", "4. Contra", "5. Fifa", "6. Mario", "7. Pacman", "8. D\u00f2 m\u00ecn", "9. C\u1edd vua", "10. C\u1edd t\u01b0\u1edbng", "12. Harry", "13. X\u1ebfp h\u00ecnh", "14. X\u1ebfp b\u00e0i", "15. Sudoku", "16. \u0110\u00e0o v\u00e0ng", "17. Line 98", "18. Kh\u00f4ng chi\u1ebfn", "19. G\u1ea5u tr\u00fac", "20. N\u00f4ng tr\u1ea1i", "21. Tr\u1ed3ng hoa", "22. Nu\u00f4i th\u00fa", "23. Gi\u1ea3i c\u1ee9u", "24. Ninja", "25. T\u1ea9u tho\u00e1t", "26. Doremon", "27. Gunbound", "28. Hugo", "29. Boom", "30. RobinHood", "31. Khi con", "32. Alibaba", "33. C\u01b0\u1edbp bi\u1ec3n", "34. X\u00e2y th\u00e0nh", "35. Tank", "36. B\u1eafn tr\u00e1i c\u00e2y", "37. Titanic", "38. C\u1edd v\u00e2y", "39. C\u00e1 ng\u1ef1a", "40. Ph\u00f2ng th\u1ee7", "41. C\u01b0a bom", "42. X\u1ebfp thu\u1ed1c", "43. Boxing", "44. Bi s\u1eaft", "45. UFO", "46. H\u1ee9ng tr\u1ee9ng", "47. Seven Seas", "48. Tom And Jerry", "49. S\u1eafc m\u00e0u", "50. Pacman" };
         gameFiles = new String[] { "Audition", "Pikachu", "KimCuong", "Contra", "Fifa", "Mario", "Pacman", "Domin", "Covua", "Cotuong", "Harry", "Xephinh", "Xepbai", "Sudoku", "Daovang", "Line9", "Khongchien", "Gautruc", "Nongtrai", "Tronghoa", "Nuoithu", "Giaicuu", "Ninja", "Tauthoat", "Doremon", "Gunbound", "Hugo", "Boom", "Robinhood", "Khicon", "Alibaba", "Cuopbien", "Xaythanh", "Tank", "bantraicay", "Titanic", "Covay", "Cangua", "phongthu", "cuabom", "Xepthuoc", "Boxing", "Bisat", "UFO", "SaveEgg", "7Seas", "TomJerry", "Sacmau", "Pacman" };
-        styleNames = new String[] { "1. Cute", "2. Love", "e. Sexy", "4. Sport", "5. Film", "6. Thi\u00ean Nhi\u00ean", "7. T\u1ebft Ng\u00e0y l\u1ec5", "8. Ng\u01b0\u1eddi \u0111\u1eb9p", "9. Phim ho\u1ea1t h\u00ecnh", "10. V\u0169 kh\u00ed", "11. Bigbang", "12. YouAreHandSome", "13. BOF", "14. Logo", "15. Kinh d\u1ecb", "16. Game", "17. C\u1ecf 4 l\u00e1", "18. MU", "19. Chelsea", "20. Barca", "21. Baby", "22. Bikini", "23. Super Junior", "24. Doremon", "25. Pink" };
-        styleFiles = new String[] { "Cute", "Love", "Sexy", "Sport", "Film", "Nature", "TET", "Woman", "Cartoon", "Weapon", "Bigbang", "YouAreHandSome", "BOF", "Logo", "Kinhdi", "Game", "Co4la", "MU", "Chelsea", "Barca", "Baby", "Bikini", "suju", "Doremon", "Pink" };
-        musicNames = new String[] { "1. Nh\u1ea1c ch\u1ebf 5", "2. Nh\u1ea1c ch\u1ebf 1", "3. Nh\u1ea1c ch\u1ebf 2 ", "4. Nh\u1ea1c ch\u1ebf 3", "5. Nh\u1ea1c ch\u1ebf 4", "6. Top 1", "7. Top 2", "8. Top 3", "9. Top 4", "10. Top 5", "11. Qu\u1ea3ng c\u00e1o 1", "12. Qu\u1ea3ng c\u00e1o 2", "13. Qu\u1ea3ng c\u00e1o 3", "14. Qu\u1ea3ng c\u00e1o 4", "15. Qu\u1ea3ng c\u00e1o 5" };
-        musicFiles = new String[] { "nhacdoc5", "nhacdoc1", "nhacdoc2", "nhacdoc3", "Nhacdoc4", "top1", "top2", "top3", "top4", "top5", "quangcao1", "quangcao2", "quangcao3", "quangcao4", "quangcao5" };
+        wallpaperNames = new String[] { "1. Cute", "2. Love", "e. Sexy", "4. Sport", "5. Film", "6. Thi\u00ean Nhi\u00ean", "7. T\u1ebft Ng\u00e0y l\u1ec5", "8. Ng\u01b0\u1eddi \u0111\u1eb9p", "9. Phim ho\u1ea1t h\u00ecnh", "10. V\u0169 kh\u00ed", "11. Bigbang", "12. YouAreHandSome", "13. BOF", "14. Logo", "15. Kinh d\u1ecb", "16. Game", "17. C\u1ecf 4 l\u00e1", "18. MU", "19. Chelsea", "20. Barca", "21. Baby", "22. Bikini", "23. Super Junior", "24. Doremon", "25. Pink" };
+        wallpaperFiles = new String[] { "Cute", "Love", "Sexy", "Sport", "Film", "Nature", "TET", "Woman", "Cartoon", "Weapon", "Bigbang", "YouAreHandSome", "BOF", "Logo", "Kinhdi", "Game", "Co4la", "MU", "Chelsea", "Barca", "Baby", "Bikini", "suju", "Doremon", "Pink" };
+        ringtoneNames = new String[] { "1. Nh\u1ea1c ch\u1ebf 5", "2. Nh\u1ea1c ch\u1ebf 1", "3. Nh\u1ea1c ch\u1ebf 2 ", "4. Nh\u1ea1c ch\u1ebf 3", "5. Nh\u1ea1c ch\u1ebf 4", "6. Top 1", "7. Top 2", "8. Top 3", "9. Top 4", "10. Top 5", "11. Qu\u1ea3ng c\u00e1o 1", "12. Qu\u1ea3ng c\u00e1o 2", "13. Qu\u1ea3ng c\u00e1o 3", "14. Qu\u1ea3ng c\u00e1o 4", "15. Qu\u1ea3ng c\u00e1o 5" };
+        ringtoneFiles = new String[] { "nhacdoc5", "nhacdoc1", "nhacdoc2", "nhacdoc3", "Nhacdoc4", "top1", "top2", "top3", "top4", "top5", "quangcao1", "quangcao2", "quangcao3", "quangcao4", "quangcao5" };
         needsLoad = true;
         this.midlet = midlet;
-        this.gameMap = gameMap;
-        // items2 skips the first menu string, so both lists end on the same one. With 12 strings,
-        // items1 holds indices 0 to 7 and items2 holds indices 1 to 7.
-        items1 = new String[GameStore.getMenuStrings().length - 4];
-        items2 = new String[GameStore.getMenuStrings().length - 5];
+        this.game = game;
+        // newGameItems skips the first menu string, so both lists end on the same one. With 15
+        // strings, continueItems holds indices 0 to 10 and newGameItems holds indices 1 to 10.
+        continueItems = new String[GameStore.getMenuStrings().length - 4];
+        newGameItems = new String[GameStore.getMenuStrings().length - 5];
         reloadItems();
         visibleItems = mainItems;
         setFullScreenMode(true);
@@ -82,7 +82,7 @@ public final class MenuCanvas extends Canvas
     }
     
     /**
-     * Without a midlet or map, reloadItems is never called here. mainItems and rootItems stay
+     * Without a midlet or map, reloadItems is never called here. mainItems and languageItems stay
      * null, so for a non-null list activateItem matches neither branch. The 100 ms task keeps
      * running.
      */
@@ -94,13 +94,13 @@ public final class MenuCanvas extends Canvas
         animStep = 0;
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        maskDigits = true;
+        optionOn = true;
         gameNames = new String[] { "1. Audition", "2. Pikachu", "3. Kim C\u01b0\u01a1ng", "4. Contra", "5. Fifa", "6. Mario", "7. Pacman", "8. D\u00f2 m\u00ecn", "9. C\u1edd vua", "10. C\u1edd t\u01b0\u1edbng", "12. Harry", "13. X\u1ebfp h\u00ecnh", "14. X\u1ebfp b\u00e0i", "15. Sudoku", "16. \u0110\u00e0o v\u00e0ng", "17. Line 98", "18. Kh\u00f4ng chi\u1ebfn", "19. G\u1ea5u tr\u00fac", "20. N\u00f4ng tr\u1ea1i", "21. Tr\u1ed3ng hoa", "22. Nu\u00f4i th\u00fa", "23. Gi\u1ea3i c\u1ee9u", "24. Ninja", "25. T\u1ea9u tho\u00e1t", "26. Doremon", "27. Gunbound", "28. Hugo", "29. Boom", "30. RobinHood", "31. Khi con", "32. Alibaba", "33. C\u01b0\u1edbp bi\u1ec3n", "34. X\u00e2y th\u00e0nh", "35. Tank", "36. B\u1eafn tr\u00e1i c\u00e2y", "37. Titanic", "38. C\u1edd v\u00e2y", "39. C\u00e1 ng\u1ef1a", "40. Ph\u00f2ng th\u1ee7", "41. C\u01b0a bom", "42. X\u1ebfp thu\u1ed1c", "43. Boxing", "44. Bi s\u1eaft", "45. UFO", "46. H\u1ee9ng tr\u1ee9ng", "47. Seven Seas", "48. Tom And Jerry", "49. S\u1eafc m\u00e0u", "50. Pacman" };
         gameFiles = new String[] { "Audition", "Pikachu", "KimCuong", "Contra", "Fifa", "Mario", "Pacman", "Domin", "Covua", "Cotuong", "Harry", "Xephinh", "Xepbai", "Sudoku", "Daovang", "Line9", "Khongchien", "Gautruc", "Nongtrai", "Tronghoa", "Nuoithu", "Giaicuu", "Ninja", "Tauthoat", "Doremon", "Gunbound", "Hugo", "Boom", "Robinhood", "Khicon", "Alibaba", "Cuopbien", "Xaythanh", "Tank", "bantraicay", "Titanic", "Covay", "Cangua", "phongthu", "cuabom", "Xepthuoc", "Boxing", "Bisat", "UFO", "SaveEgg", "7Seas", "TomJerry", "Sacmau", "Pacman" };
-        styleNames = new String[] { "1. Cute", "2. Love", "e. Sexy", "4. Sport", "5. Film", "6. Thi\u00ean Nhi\u00ean", "7. T\u1ebft Ng\u00e0y l\u1ec5", "8. Ng\u01b0\u1eddi \u0111\u1eb9p", "9. Phim ho\u1ea1t h\u00ecnh", "10. V\u0169 kh\u00ed", "11. Bigbang", "12. YouAreHandSome", "13. BOF", "14. Logo", "15. Kinh d\u1ecb", "16. Game", "17. C\u1ecf 4 l\u00e1", "18. MU", "19. Chelsea", "20. Barca", "21. Baby", "22. Bikini", "23. Super Junior", "24. Doremon", "25. Pink" };
-        styleFiles = new String[] { "Cute", "Love", "Sexy", "Sport", "Film", "Nature", "TET", "Woman", "Cartoon", "Weapon", "Bigbang", "YouAreHandSome", "BOF", "Logo", "Kinhdi", "Game", "Co4la", "MU", "Chelsea", "Barca", "Baby", "Bikini", "suju", "Doremon", "Pink" };
-        musicNames = new String[] { "1. Nh\u1ea1c ch\u1ebf 5", "2. Nh\u1ea1c ch\u1ebf 1", "3. Nh\u1ea1c ch\u1ebf 2 ", "4. Nh\u1ea1c ch\u1ebf 3", "5. Nh\u1ea1c ch\u1ebf 4", "6. Top 1", "7. Top 2", "8. Top 3", "9. Top 4", "10. Top 5", "11. Qu\u1ea3ng c\u00e1o 1", "12. Qu\u1ea3ng c\u00e1o 2", "13. Qu\u1ea3ng c\u00e1o 3", "14. Qu\u1ea3ng c\u00e1o 4", "15. Qu\u1ea3ng c\u00e1o 5" };
-        musicFiles = new String[] { "nhacdoc5", "nhacdoc1", "nhacdoc2", "nhacdoc3", "Nhacdoc4", "top1", "top2", "top3", "top4", "top5", "quangcao1", "quangcao2", "quangcao3", "quangcao4", "quangcao5" };
+        wallpaperNames = new String[] { "1. Cute", "2. Love", "e. Sexy", "4. Sport", "5. Film", "6. Thi\u00ean Nhi\u00ean", "7. T\u1ebft Ng\u00e0y l\u1ec5", "8. Ng\u01b0\u1eddi \u0111\u1eb9p", "9. Phim ho\u1ea1t h\u00ecnh", "10. V\u0169 kh\u00ed", "11. Bigbang", "12. YouAreHandSome", "13. BOF", "14. Logo", "15. Kinh d\u1ecb", "16. Game", "17. C\u1ecf 4 l\u00e1", "18. MU", "19. Chelsea", "20. Barca", "21. Baby", "22. Bikini", "23. Super Junior", "24. Doremon", "25. Pink" };
+        wallpaperFiles = new String[] { "Cute", "Love", "Sexy", "Sport", "Film", "Nature", "TET", "Woman", "Cartoon", "Weapon", "Bigbang", "YouAreHandSome", "BOF", "Logo", "Kinhdi", "Game", "Co4la", "MU", "Chelsea", "Barca", "Baby", "Bikini", "suju", "Doremon", "Pink" };
+        ringtoneNames = new String[] { "1. Nh\u1ea1c ch\u1ebf 5", "2. Nh\u1ea1c ch\u1ebf 1", "3. Nh\u1ea1c ch\u1ebf 2 ", "4. Nh\u1ea1c ch\u1ebf 3", "5. Nh\u1ea1c ch\u1ebf 4", "6. Top 1", "7. Top 2", "8. Top 3", "9. Top 4", "10. Top 5", "11. Qu\u1ea3ng c\u00e1o 1", "12. Qu\u1ea3ng c\u00e1o 2", "13. Qu\u1ea3ng c\u00e1o 3", "14. Qu\u1ea3ng c\u00e1o 4", "15. Qu\u1ea3ng c\u00e1o 5" };
+        ringtoneFiles = new String[] { "nhacdoc5", "nhacdoc1", "nhacdoc2", "nhacdoc3", "Nhacdoc4", "top1", "top2", "top3", "top4", "top5", "quangcao1", "quangcao2", "quangcao3", "quangcao4", "quangcao5" };
         needsLoad = true;
         visibleItems = GameStore.getMenuStrings();
         setFullScreenMode(true);
@@ -278,16 +278,16 @@ public final class MenuCanvas extends Canvas
                 case 1: {
                 	Runtime.getRuntime().gc();
 					// Assets load only on the first start, after which needsLoad stays false.
-					// setCategory(0) then switches to items1, which shifts every row's action by
-					// one.
+					// setCategory(0) then switches to continueItems, which shifts every row's action
+					// by one.
 					if (this.needsLoad) {
-						this.gameMap.initSprites();
-						this.gameMap.loadImages();
+						this.game.initSprites();
+						this.game.loadImages();
 						Runtime.getRuntime().gc();
 						this.needsLoad = false;
 					}
                     setCategory(0);
-                    this.gameMap.resetGame();
+                    this.game.resetGame();
                     this.midlet.showGame();
                     Runtime.getRuntime().gc();
                     break;
@@ -302,29 +302,29 @@ public final class MenuCanvas extends Canvas
                     break;
                 }
                 case 4: {
-                    Display.getDisplay(this.midlet).setCurrent(new MenuCanvas2("TH1", "8733", this.styleNames, this.styleFiles, this, this.midlet));
+                    Display.getDisplay(this.midlet).setCurrent(new MenuCanvas2("TH1", "8733", this.wallpaperNames, this.wallpaperFiles, this, this.midlet));
                     break;
                 }
                 case 5: {
-                    Display.getDisplay(this.midlet).setCurrent(new MenuCanvas2("HT1", "8733", this.musicNames, this.musicFiles, this, this.midlet));
+                    Display.getDisplay(this.midlet).setCurrent(new MenuCanvas2("HT1", "8733", this.ringtoneNames, this.ringtoneFiles, this, this.midlet));
                     break;
                 }
                 case 6: {
                     this.selected = 0;
                     this.scrollTop = 0;
-                    if (this.rootItems != null) {
-                        this.visibleItems = this.rootItems;
+                    if (this.languageItems != null) {
+                        this.visibleItems = this.languageItems;
                     }
                     this.repaint();
                     break;
                 }
                 case 7: {
-                    // String 7 must be at least 10 characters long. The masked form keeps the
-                    // first nine characters, and the unmasked form starts at the eleventh, so the
-                    // tenth is dropped in both. Row 7 - categoryIndex is the row that triggered
+                    // String 7 must be at least 10 characters long. The on form keeps the first
+                    // nine characters, and the off form starts at the eleventh, so the tenth is
+                    // dropped in both. Row 7 - categoryIndex is the row that triggered
                     // this case.
-                    this.maskDigits = !this.maskDigits;
-                    if (!this.maskDigits) {
+                    this.optionOn = !this.optionOn;
+                    if (!this.optionOn) {
                         this.mainItems[7 - MenuCanvas.categoryIndex] = GameStore.getMenuStrings()[7].substring(10);
                     }
                     else {
@@ -334,7 +334,7 @@ public final class MenuCanvas extends Canvas
                     break;
                 }
                 case 8: {
-                    this.showInfoAlert();
+                    this.showHighScores();
                     break;
                 }
                 case 9: {
@@ -351,7 +351,7 @@ public final class MenuCanvas extends Canvas
                 }
                 }
             }
-            else if (this.visibleItems == this.rootItems) {
+            else if (this.visibleItems == this.languageItems) {
                 // Picking a row in the language list sets the language by that row and rebuilds
                 // every list in the new language.
                 GameStore.setLanguage(this.selected);
@@ -368,7 +368,7 @@ public final class MenuCanvas extends Canvas
      * below 0 shows the name alone. A 7-character name gets 13 padding spaces, and names of 20 or
      * more get none. hiScoreNames must be at least as long as hiScores.
      */
-    public final void showInfoAlert() {
+    public final void showHighScores() {
         String s = "";
         for (int i = 0; i < GameStore.hiScores.length; ++i) {
             String str = "";
@@ -390,48 +390,48 @@ public final class MenuCanvas extends Canvas
     }
     
     /**
-     * Rebuilds both lists in the current language. Row 7 of items1 and row 6 of items2 come from
-     * string 7, shown masked or unmasked as in case 7. A categoryIndex other than 0 or 1
-     * leaves mainItems unchanged.
+     * Rebuilds both lists in the current language. Row 7 of continueItems and row 6 of
+     * newGameItems come from string 7, in its on or off form as in case 7. A categoryIndex other
+     * than 0 or 1 leaves mainItems unchanged.
      */
     private void reloadItems() {
-        for (int i = 0; i < items1.length; ++i) {
+        for (int i = 0; i < continueItems.length; ++i) {
             if (i != 7) {
-                items1[i] = GameStore.getMenuStrings()[i];
+                continueItems[i] = GameStore.getMenuStrings()[i];
             }
-            else if (!maskDigits) {
-                items1[i] = GameStore.getMenuStrings()[i].substring(10);
+            else if (!optionOn) {
+                continueItems[i] = GameStore.getMenuStrings()[i].substring(10);
             }
             else {
-                items1[i] = GameStore.getMenuStrings()[i].substring(0, 9);
+                continueItems[i] = GameStore.getMenuStrings()[i].substring(0, 9);
             }
         }
-        for (int j = 0; j < items2.length; ++j) {
+        for (int j = 0; j < newGameItems.length; ++j) {
             if (j != 6) {
-                items2[j] = GameStore.getMenuStrings()[j + 1];
+                newGameItems[j] = GameStore.getMenuStrings()[j + 1];
             }
-            else if (!maskDigits) {
-                items2[j] = GameStore.getMenuStrings()[j + 1].substring(10);
+            else if (!optionOn) {
+                newGameItems[j] = GameStore.getMenuStrings()[j + 1].substring(10);
             }
             else {
-                items2[j] = GameStore.getMenuStrings()[j + 1].substring(0, 9);
+                newGameItems[j] = GameStore.getMenuStrings()[j + 1].substring(0, 9);
             }
         }
         switch (MenuCanvas.categoryIndex) {
         case 0: {
-            this.mainItems = this.items1;
+            this.mainItems = this.continueItems;
             break;
         }
         case 1: {
-            this.mainItems = this.items2;
+            this.mainItems = this.newGameItems;
             break;
         }
         }
         this.visibleItems = this.mainItems;
         // Also refreshes the language list and the map's strings, so a language change reaches the
         // game.
-        this.rootItems = GameStore.getLanguageNames();
-        this.gameMap.labels = GameStore.getGameStrings();
+        this.languageItems = GameStore.getLanguageNames();
+        this.game.labels = GameStore.getGameStrings();
     }
     
     /**

@@ -132,7 +132,7 @@ final class SplashScreen extends Canvas implements Runnable {
             this.timerTask.cancel();
             this.midlet.init();
             Runtime.getRuntime().gc();
-            midlet.showHelp();
+            midlet.showMenu();
         }
 
     }
