@@ -516,8 +516,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.createChunks();
                     this.buildLevel();
                 }
-                catch (Exception ex2) {
-                    ex2.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -532,8 +532,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     GameWorld.mapColumns = columnsForLevel();
                     this.buildLevel();
                 }
-                catch (Exception ex3) {
-                    ex3.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -547,8 +547,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     GameWorld.mapColumns = columnsForLevel();
                     this.buildLevel();
                 }
-                catch (Exception ex4) {
-                    ex4.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -562,8 +562,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     GameWorld.mapColumns = columnsForLevel();
                     this.buildLevel();
                 }
-                catch (Exception ex5) {
-                    ex5.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -577,8 +577,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     GameWorld.mapColumns = columnsForLevel();
                     this.buildLevel();
                 }
-                catch (Exception ex6) {
-                    ex6.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -591,8 +591,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 try {
                     this.tileImage = Image.createImage(this.getClass().getResourceAsStream("/maprung.png"));
                 }
-                catch (Exception ex7) {
-                    ex7.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 try {
                     // Failures in clearLevelSprites and createChunks are dropped here without a
@@ -600,13 +600,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex8) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.buildHookPoints();
                 }
-                catch (Exception ex9) {
-                    ex9.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -619,13 +619,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex10) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.buildHookPoints();
                 }
-                catch (Exception ex11) {
-                    ex11.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -638,13 +638,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex12) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.buildHookPoints();
                 }
-                catch (Exception ex13) {
-                    ex13.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -657,13 +657,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex14) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.buildHookPoints();
                 }
-                catch (Exception ex15) {
-                    ex15.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -676,13 +676,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex16) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.buildHookPoints();
                 }
-                catch (Exception ex17) {
-                    ex17.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -690,8 +690,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 try {
                     this.tileImage = Image.createImage(this.getClass().getResourceAsStream("/map3.png"));
                 }
-                catch (Exception ex18) {
-                    ex18.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 this.player.setPosition(0, 0);
                 GameWorld.levelMode = 3;
@@ -701,13 +701,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex19) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.resetChunks();
                 }
-                catch (Exception ex20) {
-                    ex20.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -720,13 +720,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex21) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.resetChunks();
                 }
-                catch (Exception ex22) {
-                    ex22.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -739,13 +739,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex23) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.resetChunks();
                 }
-                catch (Exception ex24) {
-                    ex24.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -758,13 +758,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex25) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.resetChunks();
                 }
-                catch (Exception ex26) {
-                    ex26.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -777,13 +777,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.clearLevelSprites();
                     this.createChunks();
                 }
-                catch (Exception ex27) {}
+                catch (Exception ex) {}
                 try {
                     this.player.applyDifficultyPadding();
                     this.resetChunks();
                 }
-                catch (Exception ex28) {
-                    ex28.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 break;
             }
@@ -928,7 +928,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.healthPickups.addElement(this.tempSprite);
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 13: {
@@ -938,7 +938,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.ammoPickups.addElement(this.tempSprite);
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 14: {
@@ -951,7 +951,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                             this.bounceSprites.addElement(this.tempSprite);
                         }
-                        catch (Exception ex4) {}
+                        catch (Exception ex) {}
                         break;
                     }
                     break;
@@ -964,7 +964,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.bonusSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex5) {}
+                    catch (Exception ex) {}
                     break;
                 }
             }
@@ -980,7 +980,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.walkerSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex6) {}
+                    catch (Exception ex) {}
                     break;
                 }
             }
@@ -997,14 +997,14 @@ public final class GameWorld extends GameCanvas implements Runnable {
         this.spawnedCount = 0;
         int numCoins = 0;
         // Columns 0..17 fill the whole ring before any scrolling.
-        for (int tr = 0; tr < GameWorld.chunkCount; ++tr) {
-            fillChunk(tr, GameWorld.chunks[tr]);
+        for (int i = 0; i < GameWorld.chunkCount; ++i) {
+            fillChunk(i, GameWorld.chunks[i]);
         }
         this.clearLevelSprites();
         // Springs come only from row mapRows-2 and are placed two columns left of their cell. Each
         // one adds 1 to spawnedCount.
-        for (int bc = 0; bc < GameWorld.mapColumns; ++bc) {
-            switch (tileAt(bc, GameWorld.mapRows - 2)) {
+        for (int c = 0; c < GameWorld.mapColumns; ++c) {
+            switch (tileAt(c, GameWorld.mapRows - 2)) {
                 case 14: {
                     ++this.spawnedCount;
                     try {
@@ -1013,7 +1013,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             set.springSprite = new Sprite(set.getBandoImage(), 55, 55);
                             set.springSprite.setFrameSequence(set.springFrames);
                         }
-                        (this.tempSprite = new Sprite(set.springSprite)).setPosition((bc - 2) * GameWorld.tileWidth + 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (GameWorld.mapRows - 4) * GameWorld.tileHeight - 8);
+                        (this.tempSprite = new Sprite(set.springSprite)).setPosition((c - 2) * GameWorld.tileWidth + 8, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (GameWorld.mapRows - 4) * GameWorld.tileHeight - 8);
                         GameWorld.layers.append(this.tempSprite);
                         this.springSprites.addElement(this.tempSprite);
                         break;
@@ -1044,8 +1044,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.append(gun);
                         GameWorld.layers.append(this.tempSprite);
                     }
-                    catch (IOException ex2) {
-                        ex2.printStackTrace();
+                    catch (IOException ex) {
+                        ex.printStackTrace();
                     }
                     // Skips the next column, so a two-cell marker yields one trap.
                     ++c;
@@ -1069,14 +1069,14 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         this.coinPositions = new int[numCoins][2];
-        int arrIdx = 0;
+        int coinIndex = 0;
         for (int r = 0; r < GameWorld.mapRows; ++r) {
             for (int c = 0; c < GameWorld.mapColumns; ++c) {
                 final int type = tileAt(c, r);
                 if (type == 1) {
-                    this.coinPositions[arrIdx][0] = c * GameWorld.tileWidth - 7;
-                    this.coinPositions[arrIdx][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + r * GameWorld.tileHeight - 8;
-                    ++arrIdx;
+                    this.coinPositions[coinIndex][0] = c * GameWorld.tileWidth - 7;
+                    this.coinPositions[coinIndex][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + r * GameWorld.tileHeight - 8;
+                    ++coinIndex;
                 }
             }
         }
@@ -1091,17 +1091,17 @@ public final class GameWorld extends GameCanvas implements Runnable {
         }
         this.enemyPositions = new int[numEnemies][2];
         this.enemyKinds = new int[numEnemies];
-        int arrIdx2 = 0;
+        int enemyIndex = 0;
         for (int r = 0; r < GameWorld.mapRows; ++r) {
             for (int c = 0; c < GameWorld.mapColumns; ++c) {
                 final int type = tileAt(c, r);
                 if (type == 3) {
-                    this.enemyPositions[arrIdx2][0] = (c - 1) * GameWorld.tileWidth;
-                    this.enemyPositions[arrIdx2][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
+                    this.enemyPositions[enemyIndex][0] = (c - 1) * GameWorld.tileWidth;
+                    this.enemyPositions[enemyIndex][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
                     // nextInt(5) % 3 maps 0..4 to 0, 1, 2, 0, 1, so kinds 0 and 1 each come up 2
                     // times in 5 and kind 2 once in 5.
-                    this.enemyKinds[arrIdx2] = GameWorld.random.nextInt(5) % 3;
-                    ++arrIdx2;
+                    this.enemyKinds[enemyIndex] = GameWorld.random.nextInt(5) % 3;
+                    ++enemyIndex;
                 }
             }
         }
@@ -1139,16 +1139,16 @@ public final class GameWorld extends GameCanvas implements Runnable {
         // picks a hazardSprite frame from it.
         this.hazardPositions = new int[numHazards][2];
         this.hazardKinds = new int[numHazards];
-        int arrIdx3 = 0;
+        int hazardIndex = 0;
         for (int r = GameWorld.mapRows - 3; r < GameWorld.mapRows - 2; ++r) {
             for (int c = 0; c < GameWorld.mapColumns; ++c) {
                 final int type = tileAt(c, r);
                 if (type == 7) {
-                    this.hazardPositions[arrIdx3][0] = (c - 1) * GameWorld.tileWidth - 13;
-                    this.hazardPositions[arrIdx3][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight + 2;
+                    this.hazardPositions[hazardIndex][0] = (c - 1) * GameWorld.tileWidth - 13;
+                    this.hazardPositions[hazardIndex][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 1) * GameWorld.tileHeight + 2;
                     ++c;
-                    this.hazardKinds[arrIdx3] = 0;
-                    ++arrIdx3;
+                    this.hazardKinds[hazardIndex] = 0;
+                    ++hazardIndex;
                 }
             }
         }
@@ -1156,25 +1156,25 @@ public final class GameWorld extends GameCanvas implements Runnable {
             for (int c = 0; c < GameWorld.mapColumns; ++c) {
                 final int type = tileAt(c, r);
                 if (type == 4) {
-                    this.hazardPositions[arrIdx3][0] = (c - 1) * GameWorld.tileWidth;
-                    this.hazardPositions[arrIdx3][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
+                    this.hazardPositions[hazardIndex][0] = (c - 1) * GameWorld.tileWidth;
+                    this.hazardPositions[hazardIndex][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
                     ++c;
-                    this.hazardKinds[arrIdx3] = 1;
-                    ++arrIdx3;
+                    this.hazardKinds[hazardIndex] = 1;
+                    ++hazardIndex;
                 }
                 else if (type == 8) {
-                    this.hazardPositions[arrIdx3][0] = (c - 1) * GameWorld.tileWidth - 5;
-                    this.hazardPositions[arrIdx3][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
+                    this.hazardPositions[hazardIndex][0] = (c - 1) * GameWorld.tileWidth - 5;
+                    this.hazardPositions[hazardIndex][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
                     ++c;
-                    this.hazardKinds[arrIdx3] = 2;
-                    ++arrIdx3;
+                    this.hazardKinds[hazardIndex] = 2;
+                    ++hazardIndex;
                 }
                 else if (type == 9) {
-                    this.hazardPositions[arrIdx3][0] = (c - 1) * GameWorld.tileWidth + 3;
-                    this.hazardPositions[arrIdx3][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
+                    this.hazardPositions[hazardIndex][0] = (c - 1) * GameWorld.tileWidth + 3;
+                    this.hazardPositions[hazardIndex][1] = GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r - 2) * GameWorld.tileHeight;
                     ++c;
-                    this.hazardKinds[arrIdx3] = 3;
-                    ++arrIdx3;
+                    this.hazardKinds[hazardIndex] = 3;
+                    ++hazardIndex;
                 }
             }
         }
@@ -1209,7 +1209,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.ammoPickups.addElement(this.tempSprite);
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 40: {
@@ -1219,7 +1219,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.healthPickups.addElement(this.tempSprite);
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 41: {
@@ -1230,7 +1230,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.bonusSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex4) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 42: {
@@ -1240,7 +1240,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.coinSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex5) {}
+                    catch (Exception ex) {}
                     break;
                 }
             }
@@ -1255,7 +1255,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.walkerSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex6) {}
+                    catch (Exception ex) {}
                     break;
                 }
             }
@@ -1302,7 +1302,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.ammoPickups.addElement(this.tempSprite);
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 36: {
@@ -1312,7 +1312,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.healthPickups.addElement(this.tempSprite);
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 37: {
@@ -1323,7 +1323,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.bonusSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex4) {}
+                    catch (Exception ex) {}
                     break;
                 }
                 case 38: {
@@ -1333,7 +1333,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, GameWorld.layers.getSize() - this.spawnedCount);
                         this.coinSprites.addElement(this.tempSprite);
                     }
-                    catch (Exception ex5) {}
+                    catch (Exception ex) {}
                     break;
                 }
             }
@@ -1372,8 +1372,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
             }
         }
-        for (int c2 = 0; c2 <= 15; ++c2) {
-            this.spawnStage2Column(c2);
+        for (int c = 0; c <= 15; ++c) {
+            this.spawnStage2Column(c);
         }
     }
 
@@ -1411,8 +1411,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                                 GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase - 2);
                                 this.enemies.addElement(e);
                             }
-                            catch (Exception ex2) {
-                                ex2.printStackTrace();
+                            catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                         }
                     }
@@ -1443,35 +1443,35 @@ public final class GameWorld extends GameCanvas implements Runnable {
                                 // Stage below 3 + level / 8 on large screens: 0..2 on levels 5 to
                                 // 7, 0..3 on levels 8 and 9. Small screens use 2 + level / 8. Mode
                                 // 2 enemies sit 5 px lower, mode 3 enemies 11 px lower.
-                                final CharacterSprite e3 = new CharacterSprite(this.tempSprite, GameWorld.random.nextInt(3 + GameWorld.level / 8));
+                                final CharacterSprite e = new CharacterSprite(this.tempSprite, GameWorld.random.nextInt(3 + GameWorld.level / 8));
                                 this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - this.tempSprite.getHeight() + 5);
                                 GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase - 2);
-                                this.enemies.addElement(e3);
+                                this.enemies.addElement(e);
                             }
-                            catch (Exception ex3) {}
+                            catch (Exception ex) {}
                         }
                         else {
-                            final CharacterSprite e3 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
-                            e3.setStage(GameWorld.random.nextInt(3 + GameWorld.level / 8));
-                            e3.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e3.sprite.getHeight() + 5);
+                            final CharacterSprite e = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                            e.setStage(GameWorld.random.nextInt(3 + GameWorld.level / 8));
+                            e.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e.sprite.getHeight() + 5);
                         }
                     }
                     else if (this.spawnIndex >= this.enemies.size()) {
                         try {
-                            final CharacterSprite e3 = new CharacterSprite(GameWorld.random.nextInt(2 + GameWorld.level / 8));
-                            this.tempSprite = e3.sprite;
+                            final CharacterSprite e = new CharacterSprite(GameWorld.random.nextInt(2 + GameWorld.level / 8));
+                            this.tempSprite = e.sprite;
                             this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - this.tempSprite.getHeight() + 5);
                             GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase - 2);
-                            this.enemies.addElement(e3);
+                            this.enemies.addElement(e);
                         }
-                        catch (Exception ex4) {}
+                        catch (Exception ex) {}
                     }
                     else {
-                        final CharacterSprite e3 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
-                        GameWorld.layers.remove(e3.sprite);
-                        e3.setStage(GameWorld.random.nextInt(2 + GameWorld.level / 8));
-                        GameWorld.layers.insert(e3.sprite, this.spriteLayerBase - 2);
-                        e3.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e3.sprite.getHeight() + 5);
+                        final CharacterSprite e = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                        GameWorld.layers.remove(e.sprite);
+                        e.setStage(GameWorld.random.nextInt(2 + GameWorld.level / 8));
+                        GameWorld.layers.insert(e.sprite, this.spriteLayerBase - 2);
+                        e.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e.sprite.getHeight() + 5);
                     }
                     ++this.spawnIndex;
                 }
@@ -1493,7 +1493,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase);
                         this.turrets.addElement(turret);
                     }
-                    catch (Exception ex5) {}
+                    catch (Exception ex) {}
                 }
             }
             else if (GameWorld.levelMode == 3) {
@@ -1504,35 +1504,35 @@ public final class GameWorld extends GameCanvas implements Runnable {
                                 this.tempSprite = new Sprite(GameWorld.sprites.getCuopSprite());
                                 // Stage below 4 + level / 13: 0..3 on levels 10 to 12, 0..4 on
                                 // levels 13 and 14.
-                                final CharacterSprite e4 = new CharacterSprite(this.tempSprite, GameWorld.random.nextInt(4 + GameWorld.level / 13));
+                                final CharacterSprite e = new CharacterSprite(this.tempSprite, GameWorld.random.nextInt(4 + GameWorld.level / 13));
                                 this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - this.tempSprite.getHeight() + 5 + 6);
                                 GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase - 2);
-                                this.enemies.addElement(e4);
+                                this.enemies.addElement(e);
                             }
-                            catch (Exception ex6) {}
+                            catch (Exception ex) {}
                         }
                         else {
-                            final CharacterSprite e4 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
-                            e4.setStage(GameWorld.random.nextInt(4 + GameWorld.level / 13));
-                            e4.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e4.sprite.getHeight() + 5 + 6);
+                            final CharacterSprite e = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                            e.setStage(GameWorld.random.nextInt(4 + GameWorld.level / 13));
+                            e.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e.sprite.getHeight() + 5 + 6);
                         }
                     }
                     else if (this.spawnIndex >= this.enemies.size()) {
                         try {
-                            final CharacterSprite e4 = new CharacterSprite(GameWorld.random.nextInt(2 + GameWorld.level / 13));
-                            this.tempSprite = e4.sprite;
+                            final CharacterSprite e = new CharacterSprite(GameWorld.random.nextInt(2 + GameWorld.level / 13));
+                            this.tempSprite = e.sprite;
                             this.tempSprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - this.tempSprite.getHeight() + 5 + 6);
                             GameWorld.layers.insert(this.tempSprite, this.spriteLayerBase - 2);
-                            this.enemies.addElement(e4);
+                            this.enemies.addElement(e);
                         }
-                        catch (Exception ex7) {}
+                        catch (Exception ex) {}
                     }
                     else {
-                        final CharacterSprite e4 = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
-                        GameWorld.layers.remove(e4.sprite);
-                        e4.setStage(GameWorld.random.nextInt(2 + GameWorld.level / 13));
-                        GameWorld.layers.insert(e4.sprite, this.spriteLayerBase - 2);
-                        e4.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e4.sprite.getHeight() + 5 + 6);
+                        final CharacterSprite e = (CharacterSprite)this.enemies.elementAt(this.spawnIndex);
+                        GameWorld.layers.remove(e.sprite);
+                        e.setStage(GameWorld.random.nextInt(2 + GameWorld.level / 13));
+                        GameWorld.layers.insert(e.sprite, this.spriteLayerBase - 2);
+                        e.sprite.setPosition(c * GameWorld.tileWidth, GameWorld.screenHeight - GameWorld.tileHeight * GameWorld.mapRows + (r + 1) * GameWorld.tileHeight - e.sprite.getHeight() + 5 + 6);
                     }
                     ++this.spawnIndex;
                 }
@@ -1591,8 +1591,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    catch (Exception ex16) {
-                        ex16.printStackTrace();
+                    catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     try {
                         if (!this.finished) {
@@ -1607,8 +1607,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             this.paintGameOver(g);
                         }
                     }
-                    catch (Exception ex17) {
-                        ex17.printStackTrace();
+                    catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     // Example: a 30 ms frame with frameDelay 50 waits 20 ms. A frame that overruns
                     // only yields.
@@ -1623,7 +1623,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 }
             }
         }
-        catch (InterruptedException ex19) {
+        catch (InterruptedException ex) {
             // An interrupt during the wait ends the thread.
             return;
         }
@@ -1777,8 +1777,8 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 this.explosionSprite.setVisible(true);
                 this.timer.scheduleAtFixedRate(new AnimationTask(this, this.explosionSprite, 6), 100L, 100L);
             }
-            catch (Exception ex8) {
-                ex8.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         this.updateWalkers();
@@ -2249,15 +2249,15 @@ public final class GameWorld extends GameCanvas implements Runnable {
             this.hookSprite = new Sprite(this.hookImage);
             if (this.hookPoints != null) {
                 for (int p = 0; p < this.hookPoints.length; ++p) {
-                    final int hx3 = this.hookPoints[p][0];
-                    final int hy3 = this.hookPoints[p][1];
-                    if (hx3 - this.swingLength <= this.player.getPosX() + GameWorld.screenWidth / 2 && hx3 + this.swingLength >= this.player.getPosX() - GameWorld.screenWidth / 2) {
+                    final int hx = this.hookPoints[p][0];
+                    final int hy = this.hookPoints[p][1];
+                    if (hx - this.swingLength <= this.player.getPosX() + GameWorld.screenWidth / 2 && hx + this.swingLength >= this.player.getPosX() - GameWorld.screenWidth / 2) {
                         if (!GameWorld.isSwinging) {
                             if (this.swingX < 0) {
-                                this.hookSprite.setPosition(hx3 + this.swingX + sag * 2 - this.hookSprite.getWidth() / 2, hy3 + this.swingY + sag - this.hookSprite.getHeight() / 2);
+                                this.hookSprite.setPosition(hx + this.swingX + sag * 2 - this.hookSprite.getWidth() / 2, hy + this.swingY + sag - this.hookSprite.getHeight() / 2);
                             }
                             else {
-                                this.hookSprite.setPosition(hx3 + this.swingX - sag * 2 - this.hookSprite.getWidth() / 2, hy3 + this.swingY + sag - this.hookSprite.getHeight() / 2);
+                                this.hookSprite.setPosition(hx + this.swingX - sag * 2 - this.hookSprite.getWidth() / 2, hy + this.swingY + sag - this.hookSprite.getHeight() / 2);
                             }
                             if (!GameWorld.isSwinging && this.player.sprite.collidesWith(this.hookSprite, true)) {
                                 GameWorld.isSwinging = true;
@@ -2268,39 +2268,39 @@ public final class GameWorld extends GameCanvas implements Runnable {
                         // three pixels wide. The knots at one and two thirds use swingX without
                         // the bow.
                         g.setColor(4227144);
-                        g.drawLine(hx3 - this.cameraX, hy3 - this.cameraY, hx3 + this.swingX / 3 - this.cameraX, hy3 + this.swingY / 3 - this.cameraY);
+                        g.drawLine(hx - this.cameraX, hy - this.cameraY, hx + this.swingX / 3 - this.cameraX, hy + this.swingY / 3 - this.cameraY);
                         if (this.swingX < 0) {
-                            g.drawLine(hx3 + this.swingX / 3 - this.cameraX, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX + sag, hy3 + 2 * this.swingY / 3 - this.cameraY);
-                            g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX + sag, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX + sag * 2, hy3 + this.swingY + sag - this.cameraY);
+                            g.drawLine(hx + this.swingX / 3 - this.cameraX, hy + this.swingY / 3 - this.cameraY, hx + 2 * this.swingX / 3 - this.cameraX + sag, hy + 2 * this.swingY / 3 - this.cameraY);
+                            g.drawLine(hx + 2 * this.swingX / 3 - this.cameraX + sag, hy + 2 * this.swingY / 3 - this.cameraY, hx + this.swingX - this.cameraX + sag * 2, hy + this.swingY + sag - this.cameraY);
                         }
                         else {
-                            g.drawLine(hx3 + this.swingX / 3 - this.cameraX, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX - sag, hy3 + 2 * this.swingY / 3 - this.cameraY);
-                            g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX - sag, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX - sag * 2, hy3 + this.swingY + sag - this.cameraY);
+                            g.drawLine(hx + this.swingX / 3 - this.cameraX, hy + this.swingY / 3 - this.cameraY, hx + 2 * this.swingX / 3 - this.cameraX - sag, hy + 2 * this.swingY / 3 - this.cameraY);
+                            g.drawLine(hx + 2 * this.swingX / 3 - this.cameraX - sag, hy + 2 * this.swingY / 3 - this.cameraY, hx + this.swingX - this.cameraX - sag * 2, hy + this.swingY + sag - this.cameraY);
                         }
                         g.setColor(1599528);
-                        g.drawLine(hx3 - this.cameraX + 1, hy3 - this.cameraY, hx3 + this.swingX / 3 - this.cameraX + 1, hy3 + this.swingY / 3 - this.cameraY);
+                        g.drawLine(hx - this.cameraX + 1, hy - this.cameraY, hx + this.swingX / 3 - this.cameraX + 1, hy + this.swingY / 3 - this.cameraY);
                         if (this.swingX < 0) {
-                            g.drawLine(hx3 + this.swingX / 3 - this.cameraX + 1, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX + sag + 1, hy3 + 2 * this.swingY / 3 - this.cameraY);
-                            g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX + sag + 1, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX + sag * 2 + 1, hy3 + this.swingY + sag - this.cameraY);
+                            g.drawLine(hx + this.swingX / 3 - this.cameraX + 1, hy + this.swingY / 3 - this.cameraY, hx + 2 * this.swingX / 3 - this.cameraX + sag + 1, hy + 2 * this.swingY / 3 - this.cameraY);
+                            g.drawLine(hx + 2 * this.swingX / 3 - this.cameraX + sag + 1, hy + 2 * this.swingY / 3 - this.cameraY, hx + this.swingX - this.cameraX + sag * 2 + 1, hy + this.swingY + sag - this.cameraY);
                         }
                         else {
-                            g.drawLine(hx3 + this.swingX / 3 - this.cameraX + 1, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX - sag + 1, hy3 + 2 * this.swingY / 3 - this.cameraY);
-                            g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX - sag + 1, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX - sag * 2 + 1, hy3 + this.swingY + sag - this.cameraY);
+                            g.drawLine(hx + this.swingX / 3 - this.cameraX + 1, hy + this.swingY / 3 - this.cameraY, hx + 2 * this.swingX / 3 - this.cameraX - sag + 1, hy + 2 * this.swingY / 3 - this.cameraY);
+                            g.drawLine(hx + 2 * this.swingX / 3 - this.cameraX - sag + 1, hy + 2 * this.swingY / 3 - this.cameraY, hx + this.swingX - this.cameraX - sag * 2 + 1, hy + this.swingY + sag - this.cameraY);
                         }
                         g.setColor(16384);
-                        g.drawLine(hx3 - this.cameraX - 1, hy3 - this.cameraY, hx3 + this.swingX / 3 - this.cameraX - 1, hy3 + this.swingY / 3 - this.cameraY);
+                        g.drawLine(hx - this.cameraX - 1, hy - this.cameraY, hx + this.swingX / 3 - this.cameraX - 1, hy + this.swingY / 3 - this.cameraY);
                         if (this.swingX < 0) {
-                            g.drawLine(hx3 + this.swingX / 3 - this.cameraX - 1, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX + sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY);
-                            g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX + sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX + sag * 2 - 1, hy3 + this.swingY + sag - this.cameraY);
-                            g.drawImage(this.hookImage, hx3 + this.swingX - this.cameraX + sag * 2 - this.hookImage.getWidth() / 2, hy3 + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
+                            g.drawLine(hx + this.swingX / 3 - this.cameraX - 1, hy + this.swingY / 3 - this.cameraY, hx + 2 * this.swingX / 3 - this.cameraX + sag - 1, hy + 2 * this.swingY / 3 - this.cameraY);
+                            g.drawLine(hx + 2 * this.swingX / 3 - this.cameraX + sag - 1, hy + 2 * this.swingY / 3 - this.cameraY, hx + this.swingX - this.cameraX + sag * 2 - 1, hy + this.swingY + sag - this.cameraY);
+                            g.drawImage(this.hookImage, hx + this.swingX - this.cameraX + sag * 2 - this.hookImage.getWidth() / 2, hy + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
                         }
                         else {
-                            g.drawLine(hx3 + this.swingX / 3 - this.cameraX - 1, hy3 + this.swingY / 3 - this.cameraY, hx3 + 2 * this.swingX / 3 - this.cameraX - sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY);
-                            g.drawLine(hx3 + 2 * this.swingX / 3 - this.cameraX - sag - 1, hy3 + 2 * this.swingY / 3 - this.cameraY, hx3 + this.swingX - this.cameraX - sag * 2 - 1, hy3 + this.swingY + sag - this.cameraY);
-                            g.drawImage(this.hookImage, hx3 + this.swingX - this.cameraX - sag * 2 - this.hookImage.getWidth() / 2, hy3 + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
+                            g.drawLine(hx + this.swingX / 3 - this.cameraX - 1, hy + this.swingY / 3 - this.cameraY, hx + 2 * this.swingX / 3 - this.cameraX - sag - 1, hy + 2 * this.swingY / 3 - this.cameraY);
+                            g.drawLine(hx + 2 * this.swingX / 3 - this.cameraX - sag - 1, hy + 2 * this.swingY / 3 - this.cameraY, hx + this.swingX - this.cameraX - sag * 2 - 1, hy + this.swingY + sag - this.cameraY);
+                            g.drawImage(this.hookImage, hx + this.swingX - this.cameraX - sag * 2 - this.hookImage.getWidth() / 2, hy + this.swingY + sag - this.hookImage.getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
                         }
-                        g.drawImage(this.hookImage, hx3 - this.cameraX + (this.swingX << 1) / 3 - 4, hy3 + (this.swingY << 1) / 3 - this.cameraY, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(this.hookImage, hx3 - this.cameraX + this.swingX / 3 - 4, hy3 + this.swingY / 3 - this.cameraY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.hookImage, hx - this.cameraX + (this.swingX << 1) / 3 - 4, hy + (this.swingY << 1) / 3 - this.cameraY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.hookImage, hx - this.cameraX + this.swingX / 3 - 4, hy + this.swingY / 3 - this.cameraY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2522,7 +2522,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                             walker.move(this.player.velocityX, 0);
                         }
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                 }
             }
             // A walker near the map edge can make tileAt throw; the catch skips the rest of this
@@ -2554,7 +2554,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                     this.walkerSprites.removeElement(walker);
                 }
             }
-            catch (Exception e2) {}
+            catch (Exception e) {}
         }
         // False while the player stands on any walker.
         this.player.collisionEnabled = canControl;
@@ -2569,9 +2569,9 @@ public final class GameWorld extends GameCanvas implements Runnable {
         if (!this.melonSprite.isVisible()) {
             return;
         }
-        for (int gi = this.enemies.size() - 1; gi > -1; --gi) {
-            final CharacterSprite g = (CharacterSprite)this.enemies.elementAt(gi);
-            if (g.sprite.isVisible()) {
+        for (int i = this.enemies.size() - 1; i > -1; --i) {
+            final CharacterSprite enemy = (CharacterSprite)this.enemies.elementAt(i);
+            if (enemy.sprite.isVisible()) {
                 final int row = (-GameWorld.screenHeight + GameWorld.tileHeight * GameWorld.mapRows + this.melonSprite.getY() + this.melonSprite.getHeight() / 2) / GameWorld.tileHeight;
                 int col = 0;
                 if (GameWorld.lastFacingRight) {
@@ -2594,13 +2594,13 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 // A hit needs the melon's bottom more than 20 px above the enemy's bottom. Damage
                 // is 55 with strongAttack, otherwise 32. Hiding the melon ends it, since
                 // collidesWith ignores hidden sprites, so one melon damages one enemy.
-                if (g.sprite.collidesWith(this.melonSprite, true) && this.melonSprite.getY() + this.melonSprite.getHeight() < g.sprite.getY() + g.sprite.getHeight() - 20) {
+                if (enemy.sprite.collidesWith(this.melonSprite, true) && this.melonSprite.getY() + this.melonSprite.getHeight() < enemy.sprite.getY() + enemy.sprite.getHeight() - 20) {
                     this.melonSprite.setVisible(false);
                     if (GameWorld.strongAttack) {
-                        g.takeDamage(55);
+                        enemy.takeDamage(55);
                     }
                     else {
-                        g.takeDamage(32);
+                        enemy.takeDamage(32);
                     }
                 }
             }
