@@ -1184,7 +1184,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
      * Spawns the levelMode 2 items of column c. Their codes are above 37, so the tiles at those
      * cells draw empty. spawnedCount is reset, so every insert goes to the back of the layer list.
      */
-    private void spawnStage2Column(final int c) {
+    private void spawnMode2Column(final int c) {
         this.spawnedCount = 0;
         for (int r = 0; r < GameWorld.mapRows; ++r) {
             final int type = tileAt(c, r);
@@ -1277,7 +1277,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
      * Spawns the levelMode 3 items of column c: 34 bounce, 35 ammo, 36 health, 37 bonus, 38 a coin
      * sprite. Codes 34 and up draw empty in mode 3. The same numbers mean other things in mode 2.
      */
-    private void spawnStage3Column(final int c) {
+    private void spawnMode3Column(final int c) {
         this.spawnedCount = 0;
         for (int r = 0; r < GameWorld.mapRows; ++r) {
             final int type = tileAt(c, r);
@@ -1373,7 +1373,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
             }
         }
         for (int c = 0; c <= 15; ++c) {
-            this.spawnStage2Column(c);
+            this.spawnMode2Column(c);
         }
     }
 
@@ -2031,7 +2031,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 ++this.columnsLoaded;
                 if (this.columnsLoaded < GameWorld.mapColumns) {
                     this.spawnEnemies(this.columnsLoaded);
-                    this.spawnStage2Column(this.columnsLoaded);
+                    this.spawnMode2Column(this.columnsLoaded);
                 }
             }
         }
@@ -2041,7 +2041,7 @@ public final class GameWorld extends GameCanvas implements Runnable {
                 ++this.columnsLoaded;
                 if (this.columnsLoaded < GameWorld.mapColumns) {
                     this.spawnEnemies(this.columnsLoaded);
-                    this.spawnStage3Column(this.columnsLoaded);
+                    this.spawnMode3Column(this.columnsLoaded);
                 }
             }
         }

@@ -209,7 +209,7 @@ public final class MenuCanvas extends Canvas
      * alpha is ignored, and the result is 0xRRGGBB. For example, (0, 250, 60, 0) gives 0xFA3C00.
      */
     private static int packColor(final int alpha, final int red, final int green, final int blue) {
-        return 0 | red << 16 | green << 8 | blue << 0;
+        return red << 16 | green << 8 | blue;
     }
     /**
      * All drawing shares this value, so paint sets it before each group of bars.

@@ -62,7 +62,7 @@ public final class SmsSender implements Runnable, CommandListener
       
     }
 
-    public final void commandAction(Command arg0, Displayable arg1)
+    public final void commandAction(Command command, Displayable displayable)
     {
     }
 }
