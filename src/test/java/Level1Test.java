@@ -189,7 +189,8 @@ public class Level1Test {
         assertFalse(shooter.isVisible());
         assertEquals(1, ammo());
         Handset.pause(8500);
-        Handset.waitFor(shooter::isVisible, 2000);
+        // The player still stands there, so the shooter may be taken again as soon as it shows.
+        Handset.waitFor(() -> shooter.isVisible() || ammo() == 2, 2000);
     }
 
     @Test

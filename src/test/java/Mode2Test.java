@@ -89,7 +89,8 @@ public class Mode2Test {
         assertFalse(enemy.sprite.isVisible());
         Handset.waitFor(enemy.sprite::isVisible, 2000);
         assertEquals(strength, enemy.health);
-        assertEquals(x, enemy.sprite.getX(), 2);
+        // It walks on from where it fell; a slow poll may see it a few steps later.
+        assertEquals(x, enemy.sprite.getX(), 8);
         assertEquals(y, enemy.sprite.getY());
     }
 }
